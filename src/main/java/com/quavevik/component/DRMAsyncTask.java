@@ -78,7 +78,7 @@ public class DRMAsyncTask extends AsyncTask<File, String, String> {
 				FileInputStream inputStream = new FileInputStream(sourceLocation);
 				FileOutputStream outputStream = new FileOutputStream(targetLocation);
 				
-				    SecretKeySpec sks = new SecretKeySpec("PLACEHOLDER_AES_".getBytes(), "AES");
+				    SecretKeySpec sks = new SecretKeySpec("MyDifficultPassw".getBytes(), "AES");
 					Cipher decrypt = Cipher.getInstance("AES");
 					decrypt.init(Cipher.DECRYPT_MODE, sks);
 

@@ -643,7 +643,7 @@ public class MenuFragment extends SherlockFragment {
 			}
 		});
 
-		animateDismissAdapter = new AnimateDismissAdapter<MenuData>(mMenuAdapter, null);
+		animateDismissAdapter = new AnimateDismissAdapter(mMenuAdapter, null);
 		animateDismissAdapter.setAbsListView(mList);
 		mList.setAdapter(animateDismissAdapter);
 		mList.setOnScrollListener(new AbsListView.OnScrollListener(){

@@ -1,0 +1,37 @@
+package com.quavevik.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * NetworkUtil : the kind of network the device is connected to.
+ *
+ */
+public class NetworkUtil {
+	public static final int TYPE_NOT_CONNECTED = 0;
+	public static final int TYPE_WIFI = 1;
+	public static final int TYPE_MOBILE = 2;
+
+	public static int getConnectivityStatus(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		if (activeNetwork != null && activeNetwork.isConnected()) {
+			if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+				return TYPE_WIFI;
+			}
+			return TYPE_MOBILE;
+		}
+		return TYPE_NOT_CONNECTED;
+	}
+
+	public static String getConnectivityStatusString(Context context) {
+		int conn = getConnectivityStatus(context);
+		if (conn == TYPE_WIFI) {
+			return "Wifi enabled";
+		} else if (conn == TYPE_MOBILE) {
+			return "Mobile data enabled";
+		}
+		return "Not connected to Internet";
+	}
+}

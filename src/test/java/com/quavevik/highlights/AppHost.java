@@ -1,0 +1,195 @@
+package com.quavevik.highlights;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part, as a phone gives it: media durations for the player, read from the files, and a
+ * microphone that hears a voice or silence. It starts the app at LauncherActivity, lets the
+ * looper, the clock and the background tasks run, and reads what the screen shows.
+ */
+public class AppHost {
+    /** Loudness of the microphone's voice; 0 is silence. */
+    public static volatile int voice = 0;
+    public Activity activity;
+
+    public AppHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(durationOf(ReflectionHelpers.getField(source, "dataSource")), 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, t++) {
+                    int s = (int) (voice * Math.sin(t * 2 * Math.PI * 220 / 11025));
+                    data[i] = (byte) s;
+                    data[i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Resets the stand-in server, then starts the app; a stored login is given as id and pw. */
+    public AppHost start(String id, String pw) {
+        control("reset", "{}");
+        if (id != null) {
+            Context c = org.robolectric.RuntimeEnvironment.getApplication();
+            c.getSharedPreferences("Highlights", 0).edit().putString("ID", id).putString("PW", pw).commit();
+        }
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        run(3000);
+        return this;
+    }
+
+    /** Follows the activity that the current one started, as the system would. */
+    public AppHost follow() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(QuavevikActivity.class, next);
+            activity = c.setup().get();
+            run(3000);
+        }
+        return this;
+    }
+
+    /** Lets ms of the clock pass, in steps, while the background tasks and the server answer. */
+    public void run(int ms) {
+        for (int t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void click(View v) {
+        v.performClick();
+        run(1000);
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public <T extends View> T find(int id) {
+        Dialog d = dialog();
+        View v = d != null ? d.findViewById(id) : null;
+        return (T) (v != null ? v : activity.findViewById(id));
+    }
+
+    /** The texts that the view shows, one a line, in the order of the view tree. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public String title() {
+        CharSequence t = activity.getActionBar() == null ? null : activity.getActionBar().getTitle();
+        return String.valueOf(t);
+    }
+
+    public String screen() {
+        return texts(activity.findViewById(R.id.fragment_mainContainer));
+    }
+
+    public String menu() {
+        return texts(activity.findViewById(R.id.menu_fragment));
+    }
+
+    public void screenshot(File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A call to the stand-in server's test control: reset, member, set or state. */
+    public static String control(String what, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/_control/" + what).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return s.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the stand-in server does not answer", e);
+        }
+    }
+
+    /** Milliseconds of a CBR MP3 or a WAV file, from its header and size. */
+    static int durationOf(String uri) {
+        try {
+            File f = new File(URLDecoder.decode(uri.replace("file://", ""), "UTF-8"));
+            try (RandomAccessFile r = new RandomAccessFile(f, "r")) {
+                byte[] h = new byte[44];
+                r.readFully(h);
+                if (h[0] == 'R' && h[1] == 'I') {
+                    int byteRate = (h[28] & 0xff) | (h[29] & 0xff) << 8 | (h[30] & 0xff) << 16;
+                    return (int) ((f.length() - 44) * 1000 / byteRate);
+                }
+                int[] mpeg1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+                int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+                int kbps = ((h[1] & 0x08) != 0 ? mpeg1 : mpeg2)[(h[2] & 0xf0) >> 4];
+                return (int) (f.length() * 8 / kbps);
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+}
