@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,9 +24,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import com.quavevik.ccmodel.AShared;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -39,12 +45,14 @@ import org.robolectric.util.ReflectionHelpers;
  * microphone that hears a voice or silence. It starts the app at LauncherActivity, lets the
  * looper, the clock and the background tasks run, and reads what the screen shows.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     /** Loudness of the microphone's voice; 0 is silence. */
     public static volatile int voice = 0;
     public Activity activity;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-    public AppHost() {
+    @Override
+    protected void before() {
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo(durationOf(ReflectionHelpers.getField(source, "dataSource")), 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -66,10 +74,9 @@ public class AppHost {
     public AppHost start(String id, String pw) {
         control("reset", "{}");
         if (id != null) {
-            Context c = org.robolectric.RuntimeEnvironment.getApplication();
-            c.getSharedPreferences("Highlights", 0).edit().putString("ID", id).putString("PW", pw).commit();
+            prefs().edit().putString("ID", id).putString("PW", pw).commit();
         }
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity = track(Robolectric.buildActivity(LauncherActivity.class)).setup().get();
         run(3000);
         return this;
     }
@@ -78,11 +85,25 @@ public class AppHost {
     public AppHost follow() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(QuavevikActivity.class, next);
-            activity = c.setup().get();
+            activity = track(Robolectric.buildActivity(QuavevikActivity.class, next)).setup().get();
             run(3000);
         }
         return this;
+    }
+
+    private <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
+        started.add(c);
+        return c;
+    }
+
+    /** The activities end with the test, as they would when the app is closed. */
+    @Override
+    protected void after() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     /** Lets ms of the clock pass, in steps, while the background tasks and the server answer. */
@@ -98,9 +119,34 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on the view: down and up, as touch and click listeners both see it. */
+    public void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        run(1500);
+    }
+
     public void click(View v) {
         v.performClick();
-        run(1000);
+        run(1500);
+    }
+
+    /** Opens the side menu's entry at position (0 is its header). */
+    public void menuItem(int position) {
+        ListView list = AShared.getInstance().getMenuFragment().getView().findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run(3000);
+    }
+
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** The texts of the dialog on top, or "" when none shows. */
+    public String dialogText() {
+        Dialog d = dialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
     public Dialog dialog() {
@@ -122,7 +168,7 @@ public class AppHost {
     }
 
     private static void collect(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
+        if (v == null || v.getVisibility() == View.GONE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -135,6 +181,10 @@ public class AppHost {
         }
     }
 
+    public static android.content.SharedPreferences prefs() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Highlights", 0);
+    }
+
     public String title() {
         CharSequence t = activity.getActionBar() == null ? null : activity.getActionBar().getTitle();
         return String.valueOf(t);
@@ -145,7 +195,12 @@ public class AppHost {
     }
 
     public String menu() {
-        return texts(activity.findViewById(R.id.menu_fragment));
+        ListView list = AShared.getInstance().getMenuFragment().getView().findViewById(R.id.list);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
     }
 
     public void screenshot(File png) throws IOException {

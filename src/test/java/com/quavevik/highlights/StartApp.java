@@ -2,6 +2,7 @@ package com.quavevik.highlights;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public AppHost host = new AppHost();
+
     @Test
     public void start() throws Exception {
         String[] login = System.getProperty("login", "").split(":");
-        AppHost host = new AppHost().start(login.length == 2 ? login[0] : null, login.length == 2 ? login[1] : null);
+        host.start(login.length == 2 ? login[0] : null, login.length == 2 ? login[1] : null);
         if (host.dialog() != null) {
             host.click(host.find(R.id.alert_yes));
         }

@@ -3,15 +3,19 @@ package com.quavevik.highlights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public AppHost host = new AppHost();
+
     @Test
     public void newUserSkipsLoginIntoTheFreeLibrary() {
-        AppHost host = new AppHost().start(null, null);
+        host.start(null, null);
         host.click(host.find(R.id.alert_yes));
         host.follow();
         assertEquals("Free Library", host.title());
@@ -21,7 +25,7 @@ public class StartTest {
 
     @Test
     public void storedLoginOpensTheCoreLibraryOfTheMembersLevel() {
-        AppHost host = new AppHost().start("demo", "demo1234").follow();
+        host.start("demo", "demo1234").follow();
         assertEquals("Core Library(Lv1)▲", host.title());
         assertTrue(host.screen().contains("Rain on the Farm\n"));
         assertTrue(host.screen().contains("Sam and the Kite\n"));

@@ -207,8 +207,8 @@ public class LoginFragment extends SherlockFragment {
 						register.setBackgroundColor(Color.rgb(157, 157, 157));
 		            } else if(event.getAction() == MotionEvent.ACTION_UP) {
 		            	register.setBackgroundColor(Color.rgb(188, 188, 188));
-		            	// 회원 가입 버튼
-		            	((BaseActivity)getActivity()).fragmentReplace(CCMenu.REGISTER);
+		            	// 회원 가입 버튼: the agreement comes first, then registration
+		            	((BaseActivity)getActivity()).fragmentReplace(CCMenu.AGREEMENT);
 				    }
 					return true;
 				}

@@ -1,0 +1,114 @@
+package com.quavevik.highlights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Login, logout, registration, finding the ID and password, my page, member info and level. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final int LOGIN = 11;
+    @Rule
+    public AppHost host = new AppHost();
+
+    private void loggedOut() {
+        host.start(null, null);
+        host.click(host.find(R.id.alert_yes));
+        host.follow();
+    }
+
+    private void login(String id, String pw) {
+        host.type(R.id.edit_text_id, id);
+        host.type(R.id.edit_text_pass, pw);
+        host.tap(host.find(R.id.button_login));
+        host.run(3000);
+    }
+
+    @Test
+    public void loginScreenLetsTheRightPasswordInOnly() {
+        loggedOut();
+        host.menuItem(LOGIN);
+        assertEquals("Log In", host.title());
+        login("demo", "wrong");
+        assertTrue(host.dialogText(), host.dialogText().contains("密码有误"));
+        host.click(host.find(R.id.alert_yes));
+        login("nobody", "demo1234");
+        assertTrue(host.dialogText().contains("账号不存在"));
+        host.click(host.find(R.id.alert_yes));
+        login("", "");
+        assertTrue(host.dialogText().contains("账号不存在"));
+        host.click(host.find(R.id.alert_yes));
+        login("demo", "demo1234");
+        assertEquals("Core Library(Lv1)▲", host.title());
+        assertEquals("demo", AppHost.prefs().getString("ID", ""));
+        assertEquals("F", AppHost.prefs().getString("couponType", ""));
+    }
+
+    @Test
+    public void logoutClearsTheMemberAndShowsTheLoginScreen() {
+        host.start("demo", "demo1234").follow();
+        assertTrue(host.menu(), host.menu().contains("demo"));
+        host.menuItem(LOGIN);
+        assertEquals("Log In", host.title());
+        assertEquals("none", AppHost.prefs().getString("ID", "none"));
+        assertEquals("", AppHost.prefs().getString("memberCode", "none"));
+    }
+
+    @Test
+    public void registrationNeedsTheAgreementAndAFreeIdThenTheMemberCanLogIn() throws Exception {
+        loggedOut();
+        host.menuItem(LOGIN);
+        host.tap(host.find(R.id.login_register));
+        assertEquals("Agreement", host.title());
+        assertTrue(host.screen().contains("Highlights membership terms"));
+        host.tap(host.find(R.id.agree_ok));
+        assertTrue(host.dialogText().contains("Agree to both terms"));
+        host.click(host.find(R.id.alert_yes));
+        ((CheckBox) host.find(R.id.check01)).setChecked(true);
+        ((CheckBox) host.find(R.id.check02)).setChecked(true);
+        host.tap(host.find(R.id.agree_ok));
+        assertEquals("Register", host.title());
+
+        host.type(R.id.regi_edit_name, "Lin Mei");
+        host.type(R.id.regi_edit_id, "demo");
+        host.tap(host.find(R.id.Btn_id_check));
+        assertTrue(host.dialogText().contains("already taken"));
+        host.click(host.find(R.id.alert_yes));
+        host.type(R.id.regi_edit_id, "linmei");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText().contains("Check the ID first"));
+        host.click(host.find(R.id.alert_yes));
+        host.tap(host.find(R.id.Btn_id_check));
+        assertTrue(host.dialogText().contains("available"));
+        host.click(host.find(R.id.alert_yes));
+        host.type(R.id.regi_edit_pw, "abc12");
+        host.type(R.id.regi_edit_pw_check, "abc1");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText().contains("at least 5"));
+        host.click(host.find(R.id.alert_yes));
+        host.type(R.id.regi_edit_pw_check, "abc12");
+        host.type(R.id.regi_edit_phone, "1380000");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText().contains("10 or 11 digits"));
+        host.click(host.find(R.id.alert_yes));
+        host.type(R.id.regi_edit_phone, "13812345678");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText().contains("Registration is complete"));
+        host.click(host.find(R.id.alert_yes));
+        JSONObject member = new JSONObject(AppHost.control("state", "{}")).getJSONObject("members").getJSONObject("linmei");
+        assertEquals("138-1234-5678", member.getString("mobile"));
+        assertEquals("F", member.getString("couponType"));
+        assertEquals("0", member.getString("coin"));
+
+        assertEquals("Log In", host.title());
+        login("linmei", "abc12");
+        assertEquals("Core Library(Lv1)▲", host.title());
+    }
+}
