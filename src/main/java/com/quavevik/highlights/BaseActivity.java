@@ -563,8 +563,12 @@ public class BaseActivity extends SlidingFragmentActivity implements
 					// getFragment runs before replace, so if replace or commit throws, currMenu
 					// and the title already point at the new screen while the old view stays.
 					currFragment = (SherlockFragment) getFragment(reqNewFragmentIndex);
-					t.replace(R.id.fragment_mainContainer, currFragment);
-					t.commit();
+					// A screen kept for reuse may be shown already; replacing it with itself would
+					// take its view away.
+					if (currFragment != getSupportFragmentManager().findFragmentById(R.id.fragment_mainContainer)) {
+						t.replace(R.id.fragment_mainContainer, currFragment);
+						t.commit();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

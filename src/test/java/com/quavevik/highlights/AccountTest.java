@@ -111,4 +111,99 @@ public class AccountTest {
         login("linmei", "abc12");
         assertEquals("Core Library(Lv1)▲", host.title());
     }
+
+    private static String sentNumber(String id) throws Exception {
+        return new JSONObject(AppHost.control("state", "{}")).getJSONObject("codes").getString(id);
+    }
+
+    @Test
+    public void findIdShowsTheIdForTheNumberSent() throws Exception {
+        loggedOut();
+        host.menuItem(LOGIN);
+        host.tap(host.find(R.id.login_id_find));
+        assertEquals("Find ID", host.title());
+        host.type(R.id.edit_text_name, "Nobody");
+        host.type(R.id.edit_text_phonenum, "138-0000-1234");
+        host.tap(host.find(R.id.Btn_id_auth));
+        host.run(800);
+        assertTrue(host.dialogText().contains("No member has this name"));
+        host.run(1000);
+        host.type(R.id.edit_text_name, "Demo Reader");
+        host.tap(host.find(R.id.Btn_id_auth));
+        host.run(2500);
+        host.type(R.id.edit_text_authnum, "000000x");
+        host.tap(host.find(R.id.Btn_find_id));
+        assertTrue(host.dialogText().contains("verification number is wrong"));
+        host.click(host.find(R.id.alert_yes));
+        host.type(R.id.edit_text_authnum, sentNumber("demo"));
+        host.tap(host.find(R.id.Btn_find_id));
+        assertTrue(host.dialogText().contains("demo"));
+    }
+
+    @Test
+    public void findPasswordThenANewPasswordReplacesTheOldOne() throws Exception {
+        loggedOut();
+        host.menuItem(LOGIN);
+        host.tap(host.find(R.id.login_pw_find));
+        host.type(R.id.edit_text_id, "demo");
+        host.type(R.id.edit_text_phonenum, "138-0000-1234");
+        host.tap(host.find(R.id.Btn_pw_auth));
+        host.run(2500);
+        host.type(R.id.edit_text_authnum, sentNumber("demo"));
+        host.tap(host.find(R.id.Btn_find_pw));
+        host.type(R.id.change_pw01, "fresh99");
+        host.type(R.id.change_pw02, "fresh98");
+        host.click(host.find(R.id.change_btn));
+        assertEquals("The two passwords differ.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.type(R.id.change_pw02, "fresh99");
+        host.click(host.find(R.id.change_btn));
+        assertTrue(host.dialogText().contains("new password is saved"));
+        host.click(host.find(R.id.alert_yes));
+        assertEquals("Log In", host.title());
+        login("demo", "demo1234");
+        assertTrue(host.dialogText().contains("密码有误"));
+        host.click(host.find(R.id.alert_yes));
+        login("demo", "fresh99");
+        assertEquals("Core Library(Lv1)▲", host.title());
+    }
+
+    @Test
+    public void myPageShowsTheMemberAndLeadsToChangingIt() {
+        host.start("demo", "demo1234").follow();
+        host.menuItem(9);
+        host.tap(host.find(R.id.ib_mypage));
+        assertEquals("My Page", host.title());
+        for (String value : new String[] {"Demo Reader", "2015-03-04", "138-0000-1234", "Demo Parent"}) {
+            assertTrue(host.screen().contains(value + "\n"));
+        }
+        host.tap(host.find(R.id.mypage_change));
+        host.type(R.id.regi_edit_pw, "demo1234");
+        host.type(R.id.regi_edit_pw_check, "demo1234");
+        host.type(R.id.regi_edit_phone, "13911112222");
+        host.type(R.id.regi_edit_pro_name, "Wang Fang");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText(), host.dialogText().contains("information is saved"));
+        host.click(host.find(R.id.alert_yes));
+        host.menuItem(9);
+        host.tap(host.find(R.id.ib_mypage));
+        assertTrue(host.screen(), host.screen().contains("139-1111-2222"));
+        assertTrue(host.screen().contains("Wang Fang"));
+    }
+
+    @Test
+    public void theCoreTitleChangesTheReadingLevelAndReloadsTheList() {
+        host.start("demo", "demo1234").follow();
+        assertTrue(host.screen().contains("Rain on the Farm"));
+        host.click(host.activity.findViewById(android.content.res.Resources.getSystem().getIdentifier("action_bar_title", "id", "android")));
+        ((android.widget.Spinner) host.find(R.id.spinner1)).setSelection(1);
+        host.run(500);
+        host.click(host.find(R.id.alert_yes));
+        assertTrue(host.dialogText().contains("information is saved"));
+        assertEquals("2", AppHost.prefs().getString("memberLevel", ""));
+        host.click(host.find(R.id.alert_yes));
+        host.run(2000);
+        assertEquals("Core Library(Lv2)▲", host.title());
+        assertTrue(host.screen(), host.screen().contains("A Trip to the Moon"));
+        assertTrue(!host.screen().contains("Rain on the Farm"));
+    }
 }

@@ -72,7 +72,13 @@ public class AppHost extends ExternalResource {
 
     /** Resets the stand-in server, then starts the app; a stored login is given as id and pw. */
     public AppHost start(String id, String pw) {
-        control("reset", "{}");
+        return start(id, pw, true);
+    }
+
+    public AppHost start(String id, String pw, boolean reset) {
+        if (reset) {
+            control("reset", "{}");
+        }
         if (id != null) {
             prefs().edit().putString("ID", id).putString("PW", pw).commit();
         }
@@ -149,9 +155,15 @@ public class AppHost extends ExternalResource {
         return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
+    /** The dialog on top: the last shown that still shows. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     public <T extends View> T find(int id) {
