@@ -7,7 +7,7 @@ data.json; /_control/ is for tests only, the app never calls it.
 
 Usage: server.py [port]   (80 by default: the app's URLs name no port)
 """
-import base64, cgi, io, json, os, random, sys, threading, urllib.parse, wave, audioop
+import base64, cgi, io, json, os, random, sys, threading, time, urllib.parse, wave, audioop
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -94,7 +94,7 @@ STATE = {}
 def reset():
     STATE.clear()
     STATE.update(version=SEED['version'], members={m['id']: dict(m) for m in SEED['members']},
-                 bookmarks={}, unlocked={}, interests={}, pages={}, listen={}, readaloud={},
+                 bookmarks={}, marked={}, unlocked={}, interests={}, pages={}, listen={}, readaloud={},
                  grades=[], readlog=[], payments={}, codes={}, fail_downloads=0)
 
 reset()
@@ -213,9 +213,16 @@ def my_book_dao(req):
     code = str(req.get('code'))
     if req.get('mode') == 'add' and code not in marks:
         marks.append(code)
+        STATE['marked'][(req.get('id'), code)] = time.strftime('%Y-%m-%d %H:%M:%S')
     elif req.get('mode') == 'del' and code in marks:
         marks.remove(code)
     return ok()
+
+def my_books(req):
+    answer = book_list([book(c) for c in STATE['bookmarks'].get(req.get('id'), [])])
+    for b in answer['bookList']:
+        b['bookmark_date'] = STATE['marked'][(req.get('id'), b['project_sn'])]
+    return answer
 
 def find(req, by):
     m = next((m for m in STATE['members'].values() if m.get(by) == req.get(by) and m['mobile'] == req.get('mobile')), None)
@@ -263,7 +270,7 @@ API = {
     'readLog': lambda r: STATE['readlog'].append({'id': r.get('id'), 'code': str(r.get('code'))}) or ok(),
     'save': save,
     'learningReadAloudSave': learning_read_aloud_save,
-    'myBookLists': lambda r: book_list([book(c) for c in STATE['bookmarks'].get(r.get('id'), [])]),
+    'myBookLists': my_books,
     'myPage': my_page,
     'noticeLists': lambda r: ok(SEED['notices']),
     'paymentsLists': lambda r: ok(SEED['products']),
@@ -351,7 +358,7 @@ class Handler(BaseHTTPRequestHandler):
                 STATE['payments'][req['id']] = req['payments']
         elif what == 'set':
             STATE.update({k: v for k, v in req.items() if k in ('version', 'fail_downloads')})
-        state = dict(STATE, **{k: {'|'.join(key): v for key, v in STATE[k].items()} for k in ('pages', 'listen', 'readaloud')})
+        state = dict(STATE, **{k: {'|'.join(key): v for key, v in STATE[k].items()} for k in ('pages', 'listen', 'readaloud', 'marked')})
         self.send(200, json.dumps(state).encode(), 'application/json')
 
 

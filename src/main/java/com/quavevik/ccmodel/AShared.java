@@ -185,6 +185,11 @@ public class AShared {
 						b.getString("orig_subject"), b.optString("grl"), b.optString("recxile"),
 						b.optString("parent_thema"), b.optString("genre"), b.optString("mp3"), b.optString("mp4"),
 						b.optString("reg_date"), b.optString("imgCount"), b.optString("coreEum")));
+				// My library's books come with the date they were bookmarked.
+				if (b.has("bookmark_date")) {
+					target.get(i).setBookmark(true);
+					target.get(i).setBookmarkDate(b.getString("bookmark_date"));
+				}
 			}
 		} catch (JSONException e) {
 			Log.e(ApplicationKey, "book list: " + e.getMessage());

@@ -145,8 +145,64 @@ public class AppHost extends ExternalResource {
         run(3000);
     }
 
+    /** The row of the list that shows text, as the list shows it. */
+    public View row(int listId, String text) {
+        ListView list = find(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+            View row = shown != null ? shown : list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text + "\n")) {
+                row.setTag(R.id.list, i);
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the row of the list that shows text. */
+    public void clickRow(int listId, String text) {
+        ListView list = find(listId);
+        View row = row(listId, text);
+        int i = (Integer) row.getTag(R.id.list);
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        run(2000);
+    }
+
+    /** The options menu, as the activity and its screens build it. */
+    public android.view.Menu optionsMenu() {
+        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** Chooses an item of the options menu. */
+    public void option(int id) {
+        android.view.Menu menu = optionsMenu();
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        run(1000);
+    }
+
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
+    }
+
+    /** The texts of the popup window on top, or "" when none shows. */
+    public String popupText() {
+        android.widget.PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || !p.isShowing() ? "" : texts(p.getContentView());
+    }
+
+    /** The item of the popup menu that shows text. */
+    public View popupItem(String text) {
+        android.view.ViewGroup items = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.selraro.android.lib.newpopupmenu.R.id.items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).equals(text + "\n")) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no popup item " + text);
     }
 
     /** The texts of the dialog on top, or "" when none shows. */

@@ -439,7 +439,7 @@ public class CheckedContentAdapter extends ArrayAdapter<Content> {
 			Log.i("obj", obj.toString());
 
 			params.add(new BasicNameValuePair("highlights", Security.encrypt(
-					obj.toString(), "YOUR_ENCRYPTION_KEY")));
+					obj.toString(), "YOUR_16BYTE_KEY_")));
 
 			JSONObject myBooklist = AShared
 					.getInstance()
