@@ -95,7 +95,7 @@ def reset():
     STATE.clear()
     STATE.update(version=SEED['version'], members={m['id']: dict(m) for m in SEED['members']},
                  bookmarks={}, marked={}, unlocked={}, interests={}, pages={}, listen={}, readaloud={},
-                 grades=[], readlog=[], payments={}, codes={}, fail_downloads=0)
+                 grades=[], readlog=[], payments={}, codes={}, fail_downloads=0, download_delay=0)
 
 reset()
 BOOKS = SEED['books']
@@ -327,6 +327,8 @@ class Handler(BaseHTTPRequestHandler):
         path = urllib.parse.unquote(urllib.parse.urlparse(self.path).path)
         while '//' in path:
             path = path.replace('//', '/')
+        if path.endswith('.mp3'):
+            time.sleep(STATE['download_delay'])
         with LOCK:
             if path.startswith('/Api/App/') and path[9:] in API:
                 form = urllib.parse.parse_qs(body.decode('latin-1'))
@@ -341,7 +343,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.control(path[10:], json.loads(body or b'{}'))
             file = os.path.normpath(os.path.join(CONTENT, path.lstrip('/')))
             if file.startswith(CONTENT) and os.path.isfile(file):
-                if path.startswith('/Highlights_Content/') and STATE['fail_downloads'] > 0 and body == b'':
+                if path.endswith('.mp3') and STATE['fail_downloads'] > 0:
                     STATE['fail_downloads'] -= 1
                     return self.send(500, b'failure set by a test', 'text/plain')
                 with open(file, 'rb') as f:
@@ -349,7 +351,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(404, b'not found', 'text/plain')
 
     def control(self, what, req):
-        """For tests only: reset, read the state, or set what billing and the server's version say."""
+        """For tests only: reset, read the state, or set billing, the server's version and how downloads go."""
         if what == 'reset':
             reset()
         elif what == 'member':
@@ -357,7 +359,7 @@ class Handler(BaseHTTPRequestHandler):
             if 'payments' in req:
                 STATE['payments'][req['id']] = req['payments']
         elif what == 'set':
-            STATE.update({k: v for k, v in req.items() if k in ('version', 'fail_downloads')})
+            STATE.update({k: v for k, v in req.items() if k in ('version', 'fail_downloads', 'download_delay')})
         state = dict(STATE, **{k: {'|'.join(key): v for key, v in STATE[k].items()} for k in ('pages', 'listen', 'readaloud', 'marked')})
         self.send(200, json.dumps(state).encode(), 'application/json')
 

@@ -719,12 +719,12 @@ public class MenuFragment extends SherlockFragment {
 									temp_data.put("star_avg_count",strInfo[4]);
 									temp_data.put("parent_thema",strInfo[5]);
 									temp_data.put("img_path",strInfo[6]);
-									temp_data.put("mp3",strInfo[7]);
-									temp_data.put("mp4",strInfo[8]);	
+									temp_data.put("mp3",strInfo[8]);
+									temp_data.put("mp4",strInfo[9]);	
 									temp_data.put("recxile",strInfo[10]);
 									temp_data.put("regDate",strInfo[11]);
 									temp_data.put("highlights","");
-									temp_data.put("core_eum",strInfo[12]);
+									temp_data.put("core_eum",strInfo[13]);
 									Content content = new Content(temp_data.get("code"), temp_data.get("level"), temp_data.get("level"),temp_data.get("star_avg_count"), temp_data.get("img_path"), temp_data.get("title"),
 											temp_data.get("title"), temp_data.get("grl"), temp_data.get("recxile"),temp_data.get("parent_thema"),temp_data.get("genre"), temp_data.get("mp3"),
 											temp_data.get("mp4"), temp_data.get("regDate"), "","");
@@ -758,8 +758,8 @@ public class MenuFragment extends SherlockFragment {
 									temp_data.put("star_avg_count",strInfo[4]);
 									temp_data.put("parent_thema",strInfo[5]);
 									temp_data.put("img_path",strInfo[6]);
-									temp_data.put("mp3",strInfo[7]);
-									temp_data.put("mp4",strInfo[8]);	
+									temp_data.put("mp3",strInfo[8]);
+									temp_data.put("mp4",strInfo[9]);	
 									temp_data.put("recxile",strInfo[10]);
 									temp_data.put("regDate",strInfo[11]);
 									temp_data.put("highlights","");
