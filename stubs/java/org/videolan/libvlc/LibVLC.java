@@ -21,6 +21,8 @@ public class LibVLC {
 	private final MediaList mediaList = new MediaList();
 	private MediaPlayer player;
 	private boolean prepared;
+	// The time asked for while the player still seeks to it; libVLC reports it at once.
+	private long seekTarget = -1;
 	private float rate = 1f;
 	private int hardwareAcceleration;
 	private int aout;
@@ -60,6 +62,12 @@ public class LibVLC {
 		try {
 			player = new MediaPlayer();
 			player.setDataSource(mediaList.media.get(index).location);
+			player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+				@Override
+				public void onSeekComplete(MediaPlayer mp) {
+					seekTarget = -1;
+				}
+			});
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -97,6 +105,7 @@ public class LibVLC {
 			player = null;
 		}
 		prepared = false;
+		seekTarget = -1;
 	}
 
 	public void destroy() {
@@ -105,11 +114,15 @@ public class LibVLC {
 	}
 
 	public long getTime() {
-		return prepared ? player.getCurrentPosition() : 0;
+		if (!prepared) {
+			return 0;
+		}
+		return seekTarget >= 0 ? seekTarget : player.getCurrentPosition();
 	}
 
 	public void setTime(long time) {
 		if (prepared) {
+			seekTarget = time;
 			player.seekTo((int) time);
 		}
 	}

@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -58,6 +59,15 @@ public class AppHost extends ExternalResource {
         // Frames come as the clock is advanced, as on a phone, not in a loop of their own.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        // The app's cache at the path it has on a phone, which the reading screen names.
+        try {
+            java.nio.file.Path link = java.nio.file.Paths.get("/data/data/com.quavevik.highlights/cache");
+            Files.createDirectories(link.getParent());
+            Files.deleteIfExists(link);
+            Files.createSymbolicLink(link, org.robolectric.RuntimeEnvironment.getApplication().getCacheDir().toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // A 16 GB card, half of it free.
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         ShadowMediaPlayer.setMediaInfoProvider(source ->
@@ -119,12 +129,13 @@ public class AppHost extends ExternalResource {
         }
     }
 
-    /** Lets ms of the clock pass, in steps, while the background tasks and the server answer. */
+    /** Lets ms of the clock pass, in steps, while the background tasks and the server answer; the
+     * app's own timer threads keep to real time, so real time passes too, at 40 % of the clock. */
     public void run(int ms) {
         for (int t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(10);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 return;
             }
@@ -138,6 +149,16 @@ public class AppHost extends ExternalResource {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         run(1500);
+    }
+
+    /** Lets the clock run until the condition holds, at most ms. */
+    public void runUntil(java.util.function.BooleanSupplier condition, int ms) {
+        for (int t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached in " + ms + " ms");
+        }
     }
 
     public void click(View v) {

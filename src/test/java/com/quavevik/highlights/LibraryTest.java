@@ -158,6 +158,7 @@ public class LibraryTest {
         assertEquals("1", state().getJSONObject("members").getJSONObject("demo").getString("coin"));
         assertEquals("[\"1003\"]", state().getJSONObject("unlocked").getJSONArray("demo").toString());
         assertEquals("Reading", host.title());
+        assertEquals("1003", state().getJSONArray("readlog").getJSONObject(0).getString("code"));
 
         host.menuItem(1);
         host.clickRow(R.id.library_listview, "Rain on the Farm");

@@ -232,7 +232,6 @@ public class Dictation extends SherlockFragment implements OnClickListener{
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		pref = AShared.getInstance().getPref();
-		pref.getStringSet(pref.getString("title", ""), new HashSet<String>());
 		  
 		String str = pref.getString("title", "");
 		// A saved "Dictation" under title+"dic" reopens the lesson in review mode, with correct

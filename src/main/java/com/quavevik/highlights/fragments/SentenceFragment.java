@@ -279,7 +279,6 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		isRepeat = false;
-		pref.getStringSet(pref.getString("title", ""), new HashSet<String>());
 		String mp3 = pref.getString("mp3", "");
 		String fileName = pref.getString("title", "")+ "/" + mp3;
 		// Drops the ".mp3" extension from the cached file name unless mp3Exist says the file keeps

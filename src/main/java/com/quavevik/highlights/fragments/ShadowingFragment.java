@@ -243,7 +243,6 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		densitiy = density;
 				
 		recordTitle = pref.getString("title", "");
-		pref.getStringSet(pref.getString("title", ""), new HashSet<String>());
 		
 		String mp3= pref.getString("mp3", "");
 		String fileName = pref.getString("title", "")+"/"+ mp3;

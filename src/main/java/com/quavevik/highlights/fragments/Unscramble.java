@@ -238,7 +238,6 @@ public class Unscramble extends SherlockFragment {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		SharedPreferences pref = getActivity().getSharedPreferences("Highlights", Context.MODE_PRIVATE);
-		pref.getStringSet(pref.getString("title", ""), new HashSet<String>());
 		String mp3 = pref.getString("mp3", "");
 		// The audio sits in the cache under <ApplicationKey>/<title>/<mp3>. When mp3Exist is not
 		// ".mp3", the ".mp3" suffix is removed from the stored name.

@@ -355,7 +355,7 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
             }
         });
         mViewPager = (ExtendedViewPager) video_linearlayout.findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new TouchImageAdapter());
+        mViewPager.setAdapter(pagerAdapter = new TouchImageAdapter());
         mViewPager.setPagingEnabled(true);
         // ViewPager treats limits below 1 as 1, so neighbouring pages are still kept.
         mViewPager.setOffscreenPageLimit(0);
@@ -1906,11 +1906,12 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
     }
 
     /**
-     * Stores the sentence cursor currPosition, not a playback time, under the file name key.
+     * Stores the sentence cursor currPosition, not a playback time, under the file name key, as
+     * the int that the shadowing screen reads under the same key.
      */
     public void saveCurrentPosition() {
         SharedPreferences.Editor editor = AShared.getInstance().getPref().edit();
-        editor.putLong(AShared.getInstance().getFileName(), currPosition);
+        editor.putInt(AShared.getInstance().getFileName(), (int) currPosition);
         editor.commit();
     }
 
