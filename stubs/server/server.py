@@ -137,7 +137,9 @@ def learning_listen_save(req):
         STATE['grades'].append({'job': 'dictation', 'id': key[0], 'code': key[1], 'grade': req.get('grade')})
         return ok({'error': 503})
     saved = STATE['listen'].get(key)
-    return ok(dict(saved, error=500) if saved else {'error': 502})
+    if saved:
+        return ok(dict(saved, error=500))
+    return ok({'error': 501, 'dictation': req.get('resultText', ''), 'stepPos': ''})
 
 def learning_read_aloud_save(req):
     key = (req.get('memberid'), str(req.get('contentCd')))

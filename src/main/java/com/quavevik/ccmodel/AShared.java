@@ -343,8 +343,27 @@ public class AShared {
 		return subtitle;
 	}
 
+	/**
+	 * The listening sentences. Unscramble keeps which words of a sentence are solved in the
+	 * preferences, one '0' or '1' a word under the book's title and the sentence's index; the
+	 * words take their state from there, and a sentence without one starts unsolved.
+	 */
 	public void setCheckSentence(JSONObject json) {
 		sentCheckList = parseSentences(json);
+		String title = pref.getString("title", "");
+		SharedPreferences.Editor editor = pref.edit();
+		for (int i = 0; i < sentCheckList.size(); i++) {
+			ArrayList<Word> words = sentCheckList.get(i).words;
+			String solved = pref.getString(title + i, "");
+			if (solved.length() != words.size()) {
+				solved = new String(new char[words.size()]).replace('\0', '0');
+				editor.putString(title + i, solved);
+			}
+			for (int j = 0; j < words.size(); j++) {
+				words.get(j).unscramble = solved.charAt(j) == '1';
+			}
+		}
+		editor.commit();
 	}
 
 	public ArrayList<Sentence> getSentCheckList() {
