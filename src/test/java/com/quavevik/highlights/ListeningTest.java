@@ -107,4 +107,91 @@ public class ListeningTest {
         host.run(3000);
         assertEquals("Dictation", host.title());
     }
+
+    private static JSONObject state() throws Exception {
+        return new JSONObject(AppHost.control("state", "{}"));
+    }
+
+    /** Fills the blanks as typed, one focus after another; wrong gives a word its typo. */
+    private void answer(String wrong) {
+        for (EditText blank : blanks()) {
+            blank.requestFocus();
+            String word = blank.getHint().toString();
+            blank.setText(word.equals(wrong) ? "wlak" : word);
+            host.run(300);
+        }
+        host.find(R.id.list_dictation).requestFocus();
+        host.run(1000);
+    }
+
+    @Test
+    public void dictationSavesTheAnswersAndReviewsTheWrongOnes() throws Exception {
+        ReadingTest.openBook(host, "Listening");
+        host.option(R.id.action_dictation);
+        host.run(3000);
+        assertEquals("Dictation", host.title());
+        assertEquals(8, blanks().size());
+        answer("walk");
+        assertTrue(state().toString(), state().getJSONObject("listen").getJSONObject("demo|1003").getString("dictation").contains(":wlak:"));
+
+        host.option(R.id.action_unscramble);
+        host.run(3000);
+        host.option(R.id.action_dictation);
+        host.run(3000);
+        assertEquals("wlak", blanks().get(3).getText().toString());
+
+        host.tap(host.find(R.id.next));
+        assertTrue(host.dialogText().contains("Go on to dictation?"));
+        host.click(host.find(R.id.alert_yes));
+        host.run(1000);
+        assertEquals("Check", host.title());
+        assertEquals(android.graphics.Color.parseColor("#F57C00"), blanks().get(3).getCurrentTextColor());
+
+        blanks().get(3).requestFocus();
+        host.run(300);
+        assertTrue(host.screen().contains("Answer : walk\n"));
+        for (EditText blank : blanks()) {
+            if (blank.getHint().toString().equals("walk")) {
+                blank.setText("WALK");
+            }
+        }
+        host.run(300);
+        host.tap(host.find(R.id.next));
+        host.run(1500);
+        assertEquals("Result", host.title());
+        assertTrue(host.screen().contains("8 / 7\n"));
+        assertTrue(host.screen().contains("88 "));
+
+        host.click(host.find(R.id.result_submit_layout));
+        host.run(2000);
+        JSONObject grade = state().getJSONArray("grades").getJSONObject(0);
+        assertEquals("dictation", grade.getString("job"));
+        assertEquals(88, grade.getInt("grade"));
+    }
+
+    @Test
+    public void retestStartsTheDictationAfreshAndAFreeUserIsToldToLogIn() throws Exception {
+        ReadingTest.openBook(host, "Listening");
+        host.option(R.id.action_dictation);
+        host.run(3000);
+        answer(null);
+        host.tap(host.find(R.id.next));
+        host.click(host.find(R.id.alert_yes));
+        host.run(1500);
+        assertEquals("Result", host.title());
+        host.click(host.find(R.id.result_retest_layout));
+        host.run(3000);
+        assertEquals("Dictation", host.title());
+        assertEquals("", blanks().get(0).getText().toString());
+
+        AppHost.prefs().edit().putString("ID", "none").commit();
+        answer(null);
+        host.tap(host.find(R.id.next));
+        host.click(host.find(R.id.alert_yes));
+        host.run(1500);
+        host.click(host.find(R.id.result_submit_layout));
+        assertTrue(host.dialogText().contains("Log in as a member to submit your results."));
+        host.click(host.find(R.id.alert_yes));
+        assertEquals("Free Library", host.title());
+    }
 }
