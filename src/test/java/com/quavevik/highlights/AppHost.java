@@ -77,6 +77,12 @@ public class AppHost extends ExternalResource {
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    // A microphone gives its samples as they come: 11025 16-bit samples a second.
+                    Thread.sleep(size * 1000L / 22050);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 for (int i = offset; i + 1 < offset + size; i += 2, t++) {
                     int s = (int) (voice * Math.sin(t * 2 * Math.PI * 220 / 11025));
                     data[i] = (byte) s;
