@@ -59,5 +59,67 @@ public class SpeakingTest {
         host.run(2000);
         assertEquals("Shadowing", host.title());
         assertEquals("4", readAloud().getString("saveStep"));
+        recordAndGoOn();
+        assertTrue(host.screen(), host.screen().startsWith("2\n0\n0\nPoint\n100points\n"));
+    }
+
+    /** Shadowing of the book from the read aloud menu, its recording stopped, then its result. */
+    private void shadowing() {
+        AppHost.voice = 3000;
+        ReadingTest.openBook(host, "Speaking");
+        host.runUntil(() -> "Read Aloud".equals(host.title()), 10000);
+        host.option(R.id.action_dictation);
+    }
+
+    private void recordAndGoOn() {
+        host.run(8000);
+        host.tap(host.find(R.id.Shadowing_RecBtn));
+        host.click(host.find(R.id.next_button));
+        host.run(2000);
+    }
+
+    @Test
+    public void shadowingRecordsWhileItPlaysAndItsResultIsSubmitted() throws Exception {
+        shadowing();
+        assertEquals("Shadowing", host.title());
+        java.io.File wav = new java.io.File(DownloadTest.folder(DownloadTest.BOOK), DownloadTest.BOOK + ".wav");
+        host.run(4000);
+        assertTrue(wav.length() > 44);
+        host.click(host.find(R.id.Shadowing_AutoBtn));
+        recordAndGoOn();
+        assertEquals("Result", host.title());
+        assertEquals("1003", AppHost.prefs().getString("recording_bookcode", ""));
+
+        host.click(host.find(R.id.result_retest_layout));
+        assertEquals("Stop", ((TextView) host.find(R.id.result_retest)).getText().toString());
+        host.click(host.find(R.id.result_submit_layout));
+        host.run(3000);
+        JSONObject grade = new JSONObject(AppHost.control("state", "{}")).getJSONArray("grades").getJSONObject(0);
+        assertEquals("readaloud", grade.getString("job"));
+        String[] files = DownloadTest.folder(DownloadTest.BOOK).list();
+        assertTrue(java.util.Arrays.toString(files).matches(".*Rain on the Farm_[0-9]+\\.wav.*"));
+    }
+
+    @Test
+    public void theRecordingsListPlaysAndDeletesARecording() {
+        shadowing();
+        recordAndGoOn();
+        host.menuItem(7);
+        assertEquals("Sound Files", host.title());
+        host.clickRow(R.id.donwload_listview, DownloadTest.BOOK);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains(DownloadTest.BOOK + "\n"));
+        String end = ((TextView) host.find(R.id.Hearing_EndTime)).getText().toString();
+        assertTrue(end, end.matches("00:0[1-9]"));
+        host.run(2000);
+        assertTrue(!((TextView) host.find(R.id.Hearing_StartTime)).getText().toString().equals("00:00"));
+        host.click(host.find(R.id.Hearing_Play));
+        host.click(host.find(R.id.Hearing_Forward));
+
+        host.menuItem(7);
+        host.click(host.row(R.id.donwload_listview, DownloadTest.BOOK).findViewById(R.id.content_downloaded));
+        assertTrue(host.dialogText().contains("Delete this book?"));
+        host.click(host.find(R.id.alert_yes));
+        assertTrue(!new java.io.File(DownloadTest.folder(DownloadTest.BOOK), DownloadTest.BOOK + ".wav").exists());
     }
 }

@@ -675,9 +675,10 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 			}
 			
 			maxTotal = totalAver;		
-			// Every attempt's average is added to totalSum, including failed and under-50
-			// attempts.
-			totalSum+=totalAver;
+			// Only a passed attempt's average is added to totalSum, which is divided by the number
+			// of sentences done.
+			if (totalAver >= 50)
+				totalSum+=totalAver;
 			
 			if(totalAver == 0) {
 				failHandler = new Handler();
