@@ -296,6 +296,11 @@ public class AppHost extends ExternalResource {
         return texts(activity.findViewById(R.id.fragment_mainContainer));
     }
 
+    /** A view of the side menu's header. */
+    public View menuHeader(int id) {
+        return AShared.getInstance().getMenuFragment().getView().findViewById(id);
+    }
+
     public String menu() {
         ListView list = AShared.getInstance().getMenuFragment().getView().findViewById(R.id.list);
         StringBuilder sb = new StringBuilder();

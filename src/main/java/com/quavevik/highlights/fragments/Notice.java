@@ -26,7 +26,9 @@ public class Notice extends SherlockFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_notice, container, false);
 		ListView list = (ListView) v.findViewById(R.id.notice_listview);
-		list.setAdapter(new NoticeAdapter(getActivity(), AShared.getInstance().noticeList));
+		NoticeAdapter adapter = new NoticeAdapter(getActivity(), AShared.getInstance().noticeList);
+		adapter.setAbsListView(list);
+		list.setAdapter(adapter);
 		return v;
 	}
 
