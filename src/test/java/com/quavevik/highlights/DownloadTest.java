@@ -100,7 +100,9 @@ public class DownloadTest {
         download("Reading");
         host.menuItem(6);
         assertEquals("Downloads", host.title());
-        assertTrue(host.screen(), host.screen().contains(BOOK + "\n"));
+        assertTrue(host.screen().startsWith("7.6GB/15.3GB\n"));
+        assertTrue(host.screen().contains(BOOK + "\n"));
+        assertTrue(host.screen().contains("65.1KB\n"));
         host.option(R.id.library_size);
         assertTrue(host.screen(), host.screen().contains("Size\n" + BOOK + "\n"));
         host.option(R.id.library_title_up);

@@ -73,4 +73,19 @@ public class StartTest {
         assertEquals("Core Library(Lv1)▲", host.title());
         assertEquals("demo", AppHost.prefs().getString("ID", ""));
     }
+
+    @Test
+    public void theHomeButtonOpensAndClosesTheSideMenu() {
+        host.start("demo", "demo1234").follow();
+        BaseActivity activity = (BaseActivity) host.activity;
+        android.view.Menu menu = host.optionsMenu();
+        android.view.MenuItem home = menu.add(0, android.R.id.home, 0, "Home");
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, home);
+        host.run(500);
+        assertTrue(activity.sm.isMenuShowing());
+        assertEquals(android.view.View.VISIBLE, host.menuHeader(R.id.list).getVisibility());
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, home);
+        host.run(500);
+        assertTrue(!activity.sm.isMenuShowing());
+    }
 }
