@@ -2,6 +2,7 @@ package com.quavevik.highlights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
@@ -83,6 +84,38 @@ public class ReadingTest {
         host.run(1000);
         assertTrue(LibVLC.getInstance().isPlaying());
 
+        ((ListView) host.find(R.id.sentence_list)).performItemClick(null, 1, 1);
+        host.click(host.find(R.id.mediacontroller_repeate));
+        host.run(5000);
+        assertEquals("Dark clouds come over the farm.", subtitle());
+        assertTrue(LibVLC.getInstance().getTime() < 3373);
+        host.click(host.find(R.id.mediacontroller_repeate));
+
+        ((ListView) host.find(R.id.sentence_list)).performItemClick(null, 1, 1);
+        host.run(500);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
+        host.run(1000);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
+        host.run(4000);
+        assertTrue(LibVLC.getInstance().getTime() < 3373);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
+        host.click(host.find(R.id.mediacontroller_auto_scroll));
+
+        android.widget.SeekBar seek = host.find(R.id.mediacontroller_seekbar);
+        android.widget.SeekBar.OnSeekBarChangeListener seeking = shadowOf(seek).getOnSeekBarChangeListener();
+        seeking.onStartTrackingTouch(seek);
+        seeking.onProgressChanged(seek, 75, true);
+        seeking.onStopTrackingTouch(seek);
+        host.run(300);
+        assertTrue(LibVLC.getInstance().getTime() > 9000);
+
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
+        host.click(host.find(R.id.mediacontroller_sound));
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        host.click(host.find(R.id.mediacontroller_sound));
+        assertEquals(7, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+
         host.click(host.find(R.id.mediacontroller_speed_onoff));
         host.click(host.find(R.id.image_speed_up));
         assertEquals("X 1.1", ((TextView) host.find(R.id.playbackspeed)).getText().toString());
@@ -98,5 +131,9 @@ public class ReadingTest {
         host.run(1000);
         assertTrue(subtitle().length() > 0);
         assertEquals(View.VISIBLE, host.find(R.id.video_subtitle_en).getVisibility());
+
+        host.option(R.id.study_listen);
+        host.run(3000);
+        assertEquals("Unscramble", host.title());
     }
 }
