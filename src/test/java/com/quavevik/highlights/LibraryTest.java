@@ -32,6 +32,8 @@ public class LibraryTest {
         assertTrue(host.screen().startsWith("S\nSam and the Kite\n"));
         host.option(R.id.library_lexile);
         assertTrue(host.screen().startsWith("150L\nSam and the Kite\n"));
+        host.option(R.id.library_subject);
+        assertTrue(host.screen().startsWith("100\n"));
         host.clickRow(R.id.library_listview, "Rain on the Farm");
         assertEquals("Rain on the Farm\nReading\nListening\nSpeaking\n", host.popupText());
     }
