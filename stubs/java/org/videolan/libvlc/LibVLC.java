@@ -1,7 +1,7 @@
 /*
  * Stand-in for libVLC (a native player no registry serves), written from the app's calls: it hands
  * playback to android.media.MediaPlayer, so play, pause, stop, time, length, position, rate and the
- * end of the media are real. Video output settings are kept and have no effect: the app plays audio.
+ * end of the media are real. Video output and its settings have no effect: the app plays audio.
  */
 package org.videolan.libvlc;
 
@@ -24,12 +24,6 @@ public class LibVLC {
 	// The time asked for while the player still seeks to it; libVLC reports it at once.
 	private long seekTarget = -1;
 	private float rate = 1f;
-	private int hardwareAcceleration;
-	private int aout;
-	private String chroma;
-	private String subtitlesEncoding;
-	private boolean verbose;
-	private Surface surface;
 
 	public static LibVLC getInstance() {
 		if (instance == null) {
@@ -157,11 +151,9 @@ public class LibVLC {
 	}
 
 	public void attachSurface(Surface surface, IVideoPlayer player) {
-		this.surface = surface;
 	}
 
 	public void detachSurface() {
-		surface = null;
 	}
 
 	public void closeAout() {
@@ -169,25 +161,20 @@ public class LibVLC {
 	}
 
 	public void setHardwareAcceleration(int hardwareAcceleration) {
-		this.hardwareAcceleration = hardwareAcceleration;
 	}
 
 	public void eventVideoPlayerActivityCreated(boolean created) {
 	}
 
 	public void setSubtitlesEncoding(String encoding) {
-		subtitlesEncoding = encoding;
 	}
 
 	public void setAout(int aout) {
-		this.aout = aout;
 	}
 
 	public void setChroma(String chroma) {
-		this.chroma = chroma;
 	}
 
 	public void setVerboseMode(boolean verbose) {
-		this.verbose = verbose;
 	}
 }

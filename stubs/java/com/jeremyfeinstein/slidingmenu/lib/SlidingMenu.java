@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SlidingMenu library (no registry serves it): a small replacement written from
  * the app's calls. It holds the menu behind the content; when the menu shows, the content moves
- * aside by the behind width with the shadow at its edge, and the listeners are told.
+ * aside by the behind width with the shadow at its edge, and the listeners are told. The menu
+ * opens and closes only through toggle, showMenu and showContent: mode, touch and selector
+ * settings have no effect.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -41,10 +43,6 @@ public class SlidingMenu extends FrameLayout {
 	private int behindWidth = LayoutParams.MATCH_PARENT;
 	private int shadowWidth;
 	private float fadeDegree;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private boolean selectorEnabled;
-	private boolean slidingEnabled = true;
 	private boolean menuShowing;
 	private OnOpenStartListener openStartListener;
 	private OnOpenListener openListener;
@@ -75,7 +73,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -102,15 +99,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setSelectorEnabled(boolean enabled) {
-		selectorEnabled = enabled;
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		slidingEnabled = enabled;
 	}
 
 	public void setOnOpenStartListener(OnOpenStartListener listener) {
