@@ -44,7 +44,7 @@ public class DRMAsyncTask extends AsyncTask<File, String, String> {
 				File src = new File(sourceLocation, children[i]);
 				File dst = new File(targetLocation, children[i]);
 				String extention ="";
-				if(children[i].contains(".mp3") || children[i].contains(".jpg") || children[i].contains(".zip") )
+				if(children[i].contains(".mp3") || children[i].contains(".jpg") || children[i].contains(".zip") || children[i].contains(".wav") )
 					extention = children[i].substring(children[i].lastIndexOf("."), children[i].length());
 				Log.i("extension", extention);
 				if(extention.equals(".mp3"))

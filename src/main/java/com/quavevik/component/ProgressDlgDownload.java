@@ -412,7 +412,7 @@ public class ProgressDlgDownload extends AsyncTask<String, String, String> {
 							+ content.getSubject() + ","
 							+ "/"
 							+ (content.getThumbnail())
-									.replace("http://content.bookstore.example",
+									.replace("http://content.library.example",
 											"") + ",/" + "," + "/"
 							+ content.getMp3() + ",/" + content.getMov() + ","
 							+ "/" + content.getLexile() + "," + "/"
@@ -428,7 +428,7 @@ public class ProgressDlgDownload extends AsyncTask<String, String, String> {
 							+ content.getSubject() + ","
 							+ "/"
 							+ (content.getThumbnail())
-									.replace("http://content.bookstore.example",
+									.replace("http://content.library.example",
 											"") + ",/" + "," + "/"
 							+ content.getMp3() + ",/" + content.getMov() + ","
 							+ "/" + content.getLexile() + "," + "/"

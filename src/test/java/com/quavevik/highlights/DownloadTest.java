@@ -3,6 +3,7 @@ package com.quavevik.highlights;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -40,8 +41,8 @@ public class DownloadTest {
         host.start("demo", "demo1234", false).follow();
     }
 
-    private void download(String mode) {
-        host.clickRow(R.id.library_listview, BOOK);
+    private void download(String title, String mode) {
+        host.clickRow(R.id.library_listview, title);
         host.click(host.popupItem(mode));
         host.click(host.find(R.id.alert_yes));
         host.run(4000);
@@ -62,6 +63,7 @@ public class DownloadTest {
         assertFalse(java.util.Arrays.equals(mp3, Files.readAllBytes(stored.toPath())));
         assertTrue(new File(folder(BOOK), BOOK + "2").exists());
         assertEquals("1003", AppHost.prefs().getString("bookcode", ""));
+        assertEquals(-1, AppHost.prefs().getString("1003", "").indexOf("http:"));
         assertEquals("Reading", host.title());
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Highlights/" + BOOK);
         assertArrayEquals(mp3, Files.readAllBytes(new File(cache, BOOK).toPath()));
@@ -72,7 +74,7 @@ public class DownloadTest {
     public void aFailedDownloadIsDeletedAndTriedAgain() throws Exception {
         member();
         AppHost.control("set", "{\"fail_downloads\":1}");
-        download("Listening");
+        download(BOOK, "Listening");
         assertEquals("网络不给力，请重新下载。", ShadowToast.getTextOfLatestToast());
         host.run(4000);
         assertEquals(served(BOOK + "/img/" + BOOK + "2.jpg").length / 16 * 16 + 16, new File(folder(BOOK), BOOK + "2").length());
@@ -97,7 +99,7 @@ public class DownloadTest {
     @Test
     public void theDownloadListShowsSortsOpensAndDeletesBooks() {
         member();
-        download("Reading");
+        download(BOOK, "Reading");
         host.menuItem(6);
         assertEquals("Downloads", host.title());
         assertTrue(host.screen().startsWith("7.6GB/15.3GB\n"));
@@ -112,12 +114,18 @@ public class DownloadTest {
         host.run(3000);
         assertEquals("Reading", host.title());
 
+        host.menuItem(1);
+        download("Sam and the Kite", "Reading");
         host.menuItem(6);
-        host.click(host.row(R.id.donwload_listview, BOOK).findViewById(R.id.content_downloaded));
+        android.view.View row = host.row(R.id.donwload_listview, BOOK);
+        assertNull(((android.widget.ImageView) row.findViewById(R.id.content_grade)).getDrawable());
+        host.click(row.findViewById(R.id.content_downloaded));
         assertTrue(host.dialogText().contains("Delete this book?"));
         host.click(host.find(R.id.alert_yes));
         assertFalse(folder(BOOK).exists());
-        assertEquals("", AppHost.prefs().getString("bookcode", ""));
+        assertEquals("1001", AppHost.prefs().getString("bookcode", ""));
+        host.menuItem(1);
+        host.menuItem(6);
         assertFalse(host.screen().contains(BOOK));
     }
 }

@@ -60,7 +60,9 @@ public class SpeakingTest {
         assertEquals("Shadowing", host.title());
         assertEquals("4", readAloud().getString("saveStep"));
         recordAndGoOn();
-        assertTrue(host.screen(), host.screen().startsWith("2\n0\n0\nPoint\n100points\n"));
+        assertTrue(host.screen(), host.screen().startsWith("2\n0\n0\nPoint\n100 points\n"));
+        TextView great = host.find(R.id.result_greatscore);
+        assertTrue(great.getWidth() > 2 * great.getPaint().measureText("2"));
     }
 
     /** Shadowing of the book from the read aloud menu, its recording stopped, then its result. */
@@ -89,6 +91,7 @@ public class SpeakingTest {
         recordAndGoOn();
         assertEquals("Result", host.title());
         assertEquals("1003", AppHost.prefs().getString("recording_bookcode", ""));
+        assertEquals(-1, AppHost.prefs().getString("recording_1003", "").indexOf("http:"));
 
         host.click(host.find(R.id.result_retest_layout));
         assertEquals("Stop", ((TextView) host.find(R.id.result_retest)).getText().toString());
@@ -98,6 +101,11 @@ public class SpeakingTest {
         assertEquals("readaloud", grade.getString("job"));
         String[] files = DownloadTest.folder(DownloadTest.BOOK).list();
         assertTrue(java.util.Arrays.toString(files).matches(".*Rain on the Farm_[0-9]+\\.wav.*"));
+        host.menuItem(1);
+        host.clickRow(R.id.library_listview, DownloadTest.BOOK);
+        host.click(host.popupItem("Reading"));
+        host.run(3000);
+        assertEquals("Reading", host.title());
     }
 
     @Test
@@ -109,6 +117,7 @@ public class SpeakingTest {
         host.clickRow(R.id.donwload_listview, DownloadTest.BOOK);
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains(DownloadTest.BOOK + "\n"));
+        assertTrue(host.screen(), host.screen().matches("(?s).*\n20[0-9-]{8} [0-9:]{8}\n.*"));
         String end = ((TextView) host.find(R.id.Hearing_EndTime)).getText().toString();
         assertTrue(end, end.matches("00:0[1-9]"));
         host.run(2000);
@@ -121,5 +130,8 @@ public class SpeakingTest {
         assertTrue(host.dialogText().contains("Delete this book?"));
         host.click(host.find(R.id.alert_yes));
         assertTrue(!new java.io.File(DownloadTest.folder(DownloadTest.BOOK), DownloadTest.BOOK + ".wav").exists());
+        host.menuItem(1);
+        host.menuItem(7);
+        assertTrue(host.screen(), !host.screen().contains(DownloadTest.BOOK));
     }
 }

@@ -153,13 +153,13 @@ public class DownContentAdapter extends ArrayAdapter<Content> {
                                             try {
                                                 SharedPreferences pref = AShared.getInstance().getPref();
                                                 // "bookcode" holds codes joined by commas. With
-                                                // several codes, ",code" is cut out, e.g. "A,B,C"
-                                                // without B gives "A,C"; a lone code is replaced by
-                                                // an empty string.
+                                                // several codes, the code is cut out with a comma,
+                                                // e.g. "A,B,C" without B gives "A,C" and without A
+                                                // "B,C"; a lone code is replaced by an empty string.
                                                 String strCode = pref.getString("bookcode", "");
                                                 if (strCode.contains(",")) {
                                                     SharedPreferences.Editor editor = pref.edit();
-                                                    editor.putString("bookcode", strCode.replace("," + content.getCode(), ""));
+                                                    editor.putString("bookcode", ("," + strCode + ",").replace("," + content.getCode() + ",", ",").replaceAll("^,|,$", ""));
                                                     editor.commit();
                                                 }
                                                 else {

@@ -159,6 +159,11 @@ public class RecordContentAdapter extends ArrayAdapter<Content> {
 								String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Highlights/" + stitle + "/" + stitle + ".wav";
 								Log.i("path", path);
 								AShared.getInstance().Delete(path);
+								// The code leaves "recording_bookcode" with a comma, as in the
+								// download list, so the list rebuilt from it keeps the delete.
+								SharedPreferences pref = AShared.getInstance().getPref();
+								pref.edit().putString("recording_bookcode", ("," + pref.getString("recording_bookcode", "") + ",")
+										.replace("," + content.getCode() + ",", ",").replaceAll("^,|,$", "")).commit();
 								
 								// This list refreshes first, then the current fragment's list and
 								// storage info. context must be a BaseActivity whose currFragment

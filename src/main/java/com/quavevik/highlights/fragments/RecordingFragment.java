@@ -250,7 +250,7 @@ public class RecordingFragment extends SherlockFragment {
 						data = (Content) sectionedAdapter.getItem(i);
 
 						temp_data.put("title", data.getTitle());
-						temp_data.put("date", data.getSaveDate());
+						temp_data.put("date", data.getRegDate());
 
 						resultData.add(temp_data);
 					} catch (Exception e) {

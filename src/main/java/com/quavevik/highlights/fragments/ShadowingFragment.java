@@ -1043,7 +1043,7 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 									content.getGenre() + ",/" +
 									content.getStarGrade() + ",/"+
 									content.getSubject() + ",/"+
-									content.getThumbnail().replace("http://content.example", "")  + ",/"+
+									content.getThumbnail().replace("http://content.library.example", "")  + ",/"+
 									"" + ",/"+
 									content.getMp3() + ",/" +
 									content.getMov() + ",/" +
@@ -1059,7 +1059,7 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 											content.getGenre() + ",/" +
 											content.getStarGrade() + ",/"+
 											content.getSubject() + ",/"+
-											content.getThumbnail().replace("http://content.example", "")  + ",/"+
+											content.getThumbnail().replace("http://content.library.example", "")  + ",/"+
 											"" + ",/"+
 											content.getMp3() + ",/" +
 											content.getMov() + ",/" +
