@@ -25,39 +25,35 @@ public class MyLibraryCheckAsyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		if (params[0].equals("myLibrary")) {
+		SharedPreferences pref = AShared.getInstance().getPref();
+		int size = pref.getInt("SubtitleSize", 20);
+		AShared.getInstance().setSubtitleFontSize(size);
+		String memberID = pref.getString("ID", "");
 
-			SharedPreferences pref = AShared.getInstance().getPref();
-			int size = pref.getInt("SubtitleSize", 20);
-			AShared.getInstance().setSubtitleFontSize(size);
-			String memberID = pref.getString("ID", "");
+		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("id", memberID);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		params2.add(new BasicNameValuePair("highlights", Security.encrypt(
+				obj.toString(), "YOUR_16_BYTE_KEY")));
+		String mylibrary = AShared
+				.getInstance()
+				.getJSONParser()
+				.makeHttpRequestS(
+						"http://service.example/Api/App/myBookLists", "POST",
+						params2);
 
-			JSONObject obj = new JSONObject();
-			try {
-				obj.put("id", memberID);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			params2.add(new BasicNameValuePair("highlights", Security.encrypt(
-					obj.toString(), "YOUR_16_BYTE_KEY")));
-			String mylibrary = AShared
-					.getInstance()
-					.getJSONParser()
-					.makeHttpRequestS(
-							"http://service.example/Api/App/myBookLists", "POST",
-							params2);
+		if (mylibrary != null) {
+			SharedPreferences.Editor editor = pref.edit();
+			editor.putString("myContents", mylibrary);
+			editor.commit();
 
-			if (mylibrary != null) {
-				SharedPreferences.Editor editor = pref.edit();
-				editor.putString("myContents", mylibrary);
-				editor.commit();
-
-				AShared.getInstance().setContents(mylibrary, "bookList",
-						AShared.getInstance().myContents);
-			}
-
+			AShared.getInstance().setContents(mylibrary, "bookList",
+					AShared.getInstance().myContents);
 		}
 
 		return params[0];

@@ -54,11 +54,17 @@ public class AccountTest {
     @Test
     public void logoutClearsTheMemberAndShowsTheLoginScreen() {
         host.start("demo", "demo1234").follow();
+        host.click(host.row(R.id.library_listview, "Rain on the Farm").findViewById(R.id.content_bookmark));
+        host.click(host.find(R.id.alert_yes));
+        host.menuItem(4);
         assertTrue(host.menu(), host.menu().contains("demo"));
         host.menuItem(LOGIN);
         assertEquals("Log In", host.title());
         assertEquals("none", AppHost.prefs().getString("ID", "none"));
         assertEquals("", AppHost.prefs().getString("memberCode", "none"));
+        login("mia", "mia12345");
+        host.click(host.row(R.id.library_listview, "Rain on the Farm").findViewById(R.id.content_bookmark));
+        assertTrue(host.dialogText().contains("My Library is updated."));
     }
 
     @Test
@@ -177,6 +183,7 @@ public class AccountTest {
             assertTrue(host.screen().contains(value + "\n"));
         }
         host.tap(host.find(R.id.mypage_change));
+        assertEquals("2015", ((android.widget.Spinner) host.find(R.id.sp1)).getSelectedItem());
         host.type(R.id.regi_edit_pw, "demo1234");
         host.type(R.id.regi_edit_pw_check, "demo1234");
         host.type(R.id.regi_edit_phone, "13911112222");

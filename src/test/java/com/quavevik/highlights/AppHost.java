@@ -56,6 +56,13 @@ public class AppHost extends ExternalResource {
 
     @Override
     protected void before() {
+        // Each test is a new start of the app's process: its shared state begins as it is made.
+        AShared fresh = ReflectionHelpers.callConstructor(AShared.class);
+        for (java.lang.reflect.Field f : AShared.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                ReflectionHelpers.setField(AShared.getInstance(), f.getName(), ReflectionHelpers.getField(fresh, f.getName()));
+            }
+        }
         // Frames come as the clock is advanced, as on a phone, not in a loop of their own.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));

@@ -56,7 +56,7 @@ public class LibraryTest {
         host.menuItem(2);
         assertEquals("Intensive Library", host.title());
         host.option(R.id.library_date);
-        assertTrue(host.screen().startsWith("2026-10-01\nRain on the Farm\n"));
+        assertTrue(host.screen(), host.screen().startsWith("2026-10-01\nRain on the Farm\n"));
         host.clickRow(R.id.library_listview, "A Trip to the Moon");
         assertTrue(host.dialogText().contains("购买 VIP 学习卡以后可以使用"));
         assertEquals("", host.popupText());
@@ -111,6 +111,10 @@ public class LibraryTest {
         assertTrue(host.dialogText().contains("My Library is updated."));
         assertEquals("[\"1003\"]", state().getJSONObject("bookmarks").getJSONArray("demo").toString());
         host.click(host.find(R.id.alert_yes));
+        host.menuItem(2);
+        host.click(host.row(R.id.library_listview, "Rain on the Farm").findViewById(R.id.content_bookmark));
+        assertTrue(host.dialogText().contains("Remove this book from My Library?"));
+        host.click(host.find(R.id.alert_no));
 
         host.menuItem(4);
         assertEquals("My Library", host.title());
@@ -123,7 +127,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void myLibrarySortsItsBooksAndOpensThem() {
+    public void myLibrarySortsItsBooksAndOpensThem() throws Exception {
         host.start("demo", "demo1234").follow();
         host.click(host.row(R.id.library_listview, "Rain on the Farm").findViewById(R.id.content_bookmark));
         host.click(host.find(R.id.alert_yes));
@@ -136,8 +140,18 @@ public class LibraryTest {
         assertTrue(host.screen().startsWith("S\nSam and the Kite\n"));
         host.option(R.id.library_level);
         assertTrue(host.screen().startsWith("Lv1\n"));
-        host.clickRow(R.id.mylibrary_listview, "Sam and the Kite");
-        assertTrue(host.popupText().startsWith("Sam and the Kite\nReading"));
+        host.clickRow(R.id.mylibrary_listview, "Rain on the Farm");
+        assertTrue(host.popupText().startsWith("Rain on the Farm\nReading"));
+        host.click(host.popupItem("Reading"));
+        assertTrue(host.dialogText().contains("You have no coins left."));
+        host.click(host.find(R.id.alert_no));
+
+        host.menuItem(1);
+        for (String title : new String[] {"Sam and the Kite", "Rain on the Farm"}) {
+            host.click(host.row(R.id.library_listview, title).findViewById(R.id.content_bookmark));
+            host.click(host.find(R.id.alert_yes));
+        }
+        assertEquals(0, state().getJSONObject("bookmarks").getJSONArray("demo").length());
     }
 
     @Test

@@ -214,7 +214,7 @@ public class LibraryContentAdapter extends ArrayAdapter<Content> {
 										iv.setImageResource(R.drawable.ic_star_off);
 										iv.setTag("off");
 										// remove book from the list
-										contents.remove(position);
+										contents.remove(content);
 										alertTwo.dismiss();
 									}
 								}, new OnClickListener() {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.quavevik.ccmodel.AShared;
 import com.quavevik.ccmodel.CCMenu;
-import com.quavevik.component.CoreCheckAsyncTask;
+import com.quavevik.component.MyLibraryCheckAsyncTask;
 import com.quavevik.highlights.BaseActivity;
 import com.quavevik.highlights.R;
 import com.quavevik.util.JSONParser;
@@ -365,8 +365,9 @@ public class LoginFragment extends SherlockFragment {
 			        editor.commit();
 			        
 			        loginAble(false);
-			        CoreCheckAsyncTask coreCheckAsyncTask = new CoreCheckAsyncTask();
-					coreCheckAsyncTask.execute("core");
+			        // The member's core list is loaded again, after the member's own books.
+			        AShared.getInstance().contents.clear();
+			        new MyLibraryCheckAsyncTask().execute("core");
 				}else if(code.equals("0002")){
 					contentJ.getString("msg");
 					ccAlert = new CCAlertOne(getActivity(), "密码有误", new View.OnClickListener(){

@@ -294,7 +294,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 						// project_sn holds the content code as text and is set before any task
 						// starts.
 						HighlightsUtils.project_sn = data.getCode() + "";
-						String couponType = pref.getString("couponType", "");
+						couponType = pref.getString("couponType", "");
 
 						// Coupon type F starts ReadBookAsyncTask and still goes on to the popup,
 						// because the CN12 test below is separate.

@@ -151,6 +151,10 @@ public class RegisterChangeFragment extends SherlockFragment implements View.OnT
 				proAgeValue = year - Integer.parseInt(proBirth[0]);
 				proMonthValue = Integer.parseInt(proBirth[1])-1;
 				proDayValue = Integer.parseInt(proBirth[2])-1;
+				
+				proYear = proBirth[0];
+				proMonth = proBirth[1];
+				proDay = proBirth[2];
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
