@@ -9,6 +9,8 @@ Usage: server.py [port]   (80 by default: the app's URLs name no port)
 """
 import base64, cgi, io, json, os, random, sys, threading, time, urllib.parse, wave, audioop
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from cryptography.hazmat.primitives import padding
+from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 CONTENT = os.path.join(HERE, 'content')
@@ -16,54 +18,6 @@ KEYS = ['YOUR_16_CHAR_KEY', 'YOUR_16_BYTE_KEY', 'PLACEHOLDERKEY16', 'YOUR_AES_KE
         'YOUR_16BYTE_KEY_', 'REPLACE_WITH_KEY']
 
 # ---------------------------------------------------------------- AES-128 decryption (ECB, PKCS#5)
-
-def _xt(a):
-    return ((a << 1) ^ 0x1b) & 0xff if a & 0x80 else a << 1
-
-def _mul(a, b):
-    r = 0
-    while b:
-        if b & 1:
-            r ^= a
-        a, b = _xt(a), b >> 1
-    return r
-
-SBOX = [0] * 256
-for _x in range(256):
-    _inv = next((y for y in range(1, 256) if _mul(_x, y) == 1), 0) if _x else 0
-    _s = _inv
-    for _ in range(4):
-        _inv = ((_inv << 1) | (_inv >> 7)) & 0xff
-        _s ^= _inv
-    SBOX[_x] = _s ^ 0x63
-INV = [0] * 256
-for _i, _v in enumerate(SBOX):
-    INV[_v] = _i
-
-def _round_keys(key):
-    w = [list(key[i:i + 4]) for i in range(0, 16, 4)]
-    rcon = 1
-    for i in range(4, 44):
-        t = list(w[i - 1])
-        if i % 4 == 0:
-            t = [SBOX[b] for b in t[1:] + t[:1]]
-            t[0] ^= rcon
-            rcon = _xt(rcon)
-        w.append([a ^ b for a, b in zip(w[i - 4], t)])
-    return [sum(w[r * 4:r * 4 + 4], []) for r in range(11)]
-
-def _decrypt_block(block, rk):
-    s = [a ^ b for a, b in zip(block, rk[10])]
-    for r in range(9, -1, -1):
-        s = [s[((col - row) % 4) * 4 + row] for col in range(4) for row in range(4)]
-        s = [INV[b] ^ k for b, k in zip(s, rk[r])]
-        if r:
-            s = sum(([_mul(c[0], 14) ^ _mul(c[1], 11) ^ _mul(c[2], 13) ^ _mul(c[3], 9),
-                      _mul(c[0], 9) ^ _mul(c[1], 14) ^ _mul(c[2], 11) ^ _mul(c[3], 13),
-                      _mul(c[0], 13) ^ _mul(c[1], 9) ^ _mul(c[2], 14) ^ _mul(c[3], 11),
-                      _mul(c[0], 11) ^ _mul(c[1], 13) ^ _mul(c[2], 9) ^ _mul(c[3], 14)]
-                     for c in (s[i:i + 4] for i in range(0, 16, 4))), [])
-    return bytes(s)
 
 def decrypt(text):
     """The request's JSON, trying each key literal of the app; None when none fits."""
@@ -74,14 +28,13 @@ def decrypt(text):
     if not data or len(data) % 16:
         return None
     for key in KEYS:
-        rk = _round_keys(key.encode())
-        plain = b''.join(_decrypt_block(data[i:i + 16], rk) for i in range(0, len(data), 16))
-        pad = plain[-1]
-        if 1 <= pad <= 16 and plain.endswith(bytes([pad]) * pad):
-            try:
-                return json.loads(plain[:-pad].decode('utf-8'))
-            except ValueError:
-                continue
+        decryptor = Cipher(algorithms.AES(key.encode()), modes.ECB()).decryptor()
+        unpadder = padding.PKCS7(128).unpadder()
+        try:
+            plain = unpadder.update(decryptor.update(data) + decryptor.finalize()) + unpadder.finalize()
+            return json.loads(plain.decode('utf-8'))
+        except ValueError:
+            continue
     return None
 
 # ---------------------------------------------------------------- state
@@ -227,7 +180,9 @@ def my_books(req):
     return answer
 
 def find(req, by):
-    m = next((m for m in STATE['members'].values() if m.get(by) == req.get(by) and m['mobile'] == req.get('mobile')), None)
+    digits = lambda phone: ''.join(c for c in phone or '' if c.isdigit())
+    m = next((m for m in STATE['members'].values()
+              if m.get(by) == req.get(by) and digits(m['mobile']) == digits(req.get('mobile'))), None)
     if m is None:
         return {'code': '0001', 'msg': 'no such member'}
     num = '%06d' % random.randrange(1000000)

@@ -129,7 +129,7 @@ public class AccountTest {
         host.tap(host.find(R.id.login_id_find));
         assertEquals("Find ID", host.title());
         host.type(R.id.edit_text_name, "Nobody");
-        host.type(R.id.edit_text_phonenum, "138-0000-1234");
+        host.type(R.id.edit_text_phonenum, "13800001234");
         host.tap(host.find(R.id.Btn_id_auth));
         host.run(800);
         assertTrue(host.dialogText().contains("No member has this name"));
