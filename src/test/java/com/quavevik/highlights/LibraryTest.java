@@ -56,7 +56,7 @@ public class LibraryTest {
         host.menuItem(2);
         assertEquals("Intensive Library", host.title());
         host.option(R.id.library_date);
-        assertTrue(host.screen(), host.screen().startsWith("2026-10-01\nRain on the Farm\n"));
+        assertTrue(host.screen().startsWith("2026-10-01\nRain on the Farm\n"));
         host.clickRow(R.id.library_listview, "A Trip to the Moon");
         assertTrue(host.dialogText().contains("购买 VIP 学习卡以后可以使用"));
         assertEquals("", host.popupText());
