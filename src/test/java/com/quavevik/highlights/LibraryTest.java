@@ -1,10 +1,13 @@
 package com.quavevik.highlights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +29,9 @@ public class LibraryTest {
     public void coreLibrarySortsIntoSectionsAndOffersTheStudyModes() {
         host.start("demo", "demo1234").follow();
         assertTrue(host.screen().startsWith("R\nRain on the Farm\n"));
+        ImageView grade = host.row(R.id.library_listview, "Rain on the Farm").findViewById(R.id.content_grade);
+        assertNull(grade.getDrawable());
+        assertEquals(R.drawable.icon_star3_on, shadowOf(grade.getBackground()).getCreatedFromResId());
         host.option(R.id.library_genre);
         assertTrue(host.screen().startsWith("Fiction\nSam and the Kite\n"));
         host.option(R.id.library_title_down);
