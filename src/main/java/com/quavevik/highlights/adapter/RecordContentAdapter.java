@@ -159,8 +159,8 @@ public class RecordContentAdapter extends ArrayAdapter<Content> {
 								String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Highlights/" + stitle + "/" + stitle + ".wav";
 								Log.i("path", path);
 								AShared.getInstance().Delete(path);
-								// The code leaves "recording_bookcode" with a comma, as in the
-								// download list, so the list rebuilt from it keeps the delete.
+								// The code is cut out of "recording_bookcode" with its comma, as in
+								// the download list, so the list rebuilt from it leaves the recording out.
 								SharedPreferences pref = AShared.getInstance().getPref();
 								pref.edit().putString("recording_bookcode", ("," + pref.getString("recording_bookcode", "") + ",")
 										.replace("," + content.getCode() + ",", ",").replaceAll("^,|,$", "")).commit();
