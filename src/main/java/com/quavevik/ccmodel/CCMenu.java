@@ -79,6 +79,9 @@ public enum CCMenu {
 		case 13:
 			ccmenu = DICTATION;
 			break;
+		case 14:
+			ccmenu = RESULT;
+			break;
 		case 15:
 			ccmenu = READING;	
 			break;	
@@ -175,6 +178,9 @@ public enum CCMenu {
 		case 107:
 			ccmenu = FILE_SOUND;
 			break;	
+		case 108:
+			ccmenu = EXTENSIVELIBRARYLIST;
+			break;
 		}
 		return ccmenu;
 	}

@@ -57,7 +57,6 @@ public class DRMAsyncTask extends AsyncTask<File, String, String> {
 						copyDirectory(src, dst);
 					} else {
 						if( !extention.equals(".wav") && !extention.equals(".zip") ) {
-							AShared.getInstance().mp3Exist = "";
 							copyDirectory(src, dst);
 						}
 					}
@@ -116,6 +115,8 @@ public class DRMAsyncTask extends AsyncTask<File, String, String> {
 	protected String doInBackground(File... params) {
 		
 		try {
+			// set to ".mp3" once the folder holds an mp3 file, whatever comes after it
+			AShared.getInstance().mp3Exist = "";
 			copyDirectory(params[0], params[1]);
 			return "TRUE";
 		} catch (IOException e) {

@@ -376,10 +376,12 @@ public class ProgressDlgDownloadMpZip extends AsyncTask<String, String, String> 
 		                	newfos = new FileOutputStream(unzipFile.toString().replace(".jpg", ""));
 		                }
 		                
-		                while ((readcount = cis.read(buff, 0, 4096)) != -1) {
+		                // only jpg images are stored encrypted; other entries stay as extracted
+		                while (newfos != null && (readcount = cis.read(buff, 0, 4096)) != -1) {
 		                        newfos.write(buff, 0, readcount);
 		                }
-		                newfos.close();
+		                if (newfos != null)
+		                	newfos.close();
 		                fin01.close();
 		                
 		            }
@@ -400,6 +402,7 @@ public class ProgressDlgDownloadMpZip extends AsyncTask<String, String, String> 
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				result = e.toString();
 			} finally {
 			    zin.close();
 			}
@@ -407,6 +410,7 @@ public class ProgressDlgDownloadMpZip extends AsyncTask<String, String, String> 
 		    
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    result = e.toString();
 		}
 		
 		if(result==null) {
@@ -455,7 +459,8 @@ public class ProgressDlgDownloadMpZip extends AsyncTask<String, String, String> 
     	mCCAlertDownload.dismiss();
 
     	Log.i("unused", "test" + ":" + unused + ":");
-    	if(unused!=null) {
+    	// a cancelled download is not retried
+    	if(unused!=null && !cancel) {
 
     		AShared.getInstance().reCnt = AShared.getInstance().reCnt+1;
     		
@@ -467,7 +472,7 @@ public class ProgressDlgDownloadMpZip extends AsyncTask<String, String, String> 
 	    		Handler handler = new Handler();
 	    		handler.postDelayed(new Runnable() {
 	    			public void run() {
-	    				ProgressDlgDownloadMpZip ProgressDlgDownloadMpZip = new ProgressDlgDownloadMpZip(mContext, view, content, title);
+	    				ProgressDlgDownloadMpZip ProgressDlgDownloadMpZip = new ProgressDlgDownloadMpZip(mContext, view, content, title_str);
 	    				ProgressDlgDownloadMpZip.execute("http://content.storybooks.example//Highlights_Content/"+content.getTitle()+"/"+content.getMp3() );
 	    			}
 	    		}, 1000);

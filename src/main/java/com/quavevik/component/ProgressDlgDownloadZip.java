@@ -331,11 +331,13 @@ public class ProgressDlgDownloadZip extends AsyncTask<String, String, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				err = e.toString();
 			} finally {
 				zin.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			err = e.toString();
 		}
 		
 		if (err == null) {

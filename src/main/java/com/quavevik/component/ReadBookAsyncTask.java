@@ -66,7 +66,9 @@ public class ReadBookAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	
 	@Override
 	protected void onPostExecute(JSONObject jsonObject) {
-		Log.i("fdsafdsa", jsonObject.toString());
+		Log.i("fdsafdsa", String.valueOf(jsonObject));
+		if (jsonObject == null)
+			return;
 		try {
 			String contentJ = jsonObject.getString("info");
 			JSONObject contentObj = new JSONObject(contentJ);

@@ -49,7 +49,7 @@ public class Recognize {
 	private DataOutputStream dataStream = null;
 
 	private int bufferSize = 0;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	public String strRecResult = "";
 	public String title = "";
 	public String originalPath="";
@@ -161,6 +161,8 @@ public class Recognize {
 		Log.d("Highlights", "stopRecording start");
 		if (null != recorder) {
 			isRecording = false;
+			// the recording thread finishes its last read and closes the file first
+			recordingThread.join();
 			recorder.stop();
 			recorder.release();
 			recorder = null;
@@ -175,6 +177,8 @@ public class Recognize {
 		Log.d("Highlights", "stopRecording start");
 		if (null != recorder) {
 			isRecording = false;
+			// the recording thread finishes its last read and closes the file first
+			recordingThread.join();
 			recorder.stop();
 			recorder.release();
 			recorder = null;

@@ -50,9 +50,9 @@ public class SyncAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 		Log.i("sjoi",jsonString);
 
 		JSONObject json = null;
+		contentCode = args[0];
 
 		if (jsonString.equals("null")) {
-			contentCode = args[0];
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			JSONObject jsonObj = new JSONObject();
 			try {
@@ -66,7 +66,7 @@ public class SyncAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 			param.add(new BasicNameValuePair("highlights", Security.encrypt(
 					jsonObj.toString(), "YOUR_16_BYTE_KEY")));
 			json = jsonParser.makeHttpRequest("http://api.books.example/Api/App/syncInfo", "POST", param);
-			Log.i("json",json.toString());
+			Log.i("json",String.valueOf(json));
 		} else {
 			try {
 				json = new JSONObject(jsonString);

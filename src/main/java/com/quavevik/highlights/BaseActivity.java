@@ -772,7 +772,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		SharedPreferences pref = AShared.getInstance().getPref();
 		userLevel = pref.getString("memberLevel", "none");
 		String titlePref = pref.getString("title", "");
-		final String id = pref.getString("ID", "");
+		final String id = pref.getString("ID", "none");
 		// The dictation title depends on a pref keyed by the stored title plus "dic". A non-empty
 		// value shows the check title.
 		final String strCheck = pref.getString(titlePref + "dic", "");

@@ -69,7 +69,7 @@ public class CCAlertDownload extends Dialog {
 	}
 
 	public void setMax(int per) {
-		progress.setProgress(progress.getMax());
+		progress.setMax(per);
 	}
 
 	public void setFilename(String name) {

@@ -59,6 +59,7 @@ public class CCAlertPicker extends Dialog {
 		this.subtitle = true;
 
 		mssbTitle = title;
+		mTitle = title.toString();
 		mssbSubTitle = subtitle;
 
 		mLeftClickListener = leftClickListener;
@@ -78,6 +79,7 @@ public class CCAlertPicker extends Dialog {
 		this.context = context;
 		ssb = true;
 		mssbTitle = title;
+		mTitle = title.toString();
 		mLeftClickListener = leftClickListener;
 		mRightClickListener = rightClickListener;
 	}

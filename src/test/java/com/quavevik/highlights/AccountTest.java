@@ -185,7 +185,16 @@ public class AccountTest {
         host.tap(host.find(R.id.mypage_change));
         assertEquals("2015", ((android.widget.Spinner) host.find(R.id.sp1)).getSelectedItem());
         host.type(R.id.regi_edit_pw, "demo1234");
+        host.type(R.id.regi_edit_pw_check, "demo");
+        host.type(R.id.regi_edit_phone, "13911112222");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText().contains("The two passwords differ."));
+        host.click(host.find(R.id.alert_yes));
         host.type(R.id.regi_edit_pw_check, "demo1234");
+        host.type(R.id.regi_edit_phone, "1391111");
+        host.tap(host.find(R.id.regi_btn_ok));
+        assertTrue(host.dialogText(), host.dialogText().contains("10 or 11 digits"));
+        host.click(host.find(R.id.alert_yes));
         host.type(R.id.regi_edit_phone, "13911112222");
         host.type(R.id.regi_edit_pro_name, "Wang Fang");
         host.tap(host.find(R.id.regi_btn_ok));

@@ -117,6 +117,9 @@ public class DownloadTest {
         host.menuItem(1);
         download("Sam and the Kite", "Reading");
         host.menuItem(6);
+        assertTrue(host.screen(), host.screen().contains("\nR\n" + BOOK + "\n"));
+        host.run(3000);
+        assertEquals(android.view.View.VISIBLE, host.find(R.id.storage_d).getVisibility());
         android.view.View row = host.row(R.id.donwload_listview, BOOK);
         assertNull(((android.widget.ImageView) row.findViewById(R.id.content_grade)).getDrawable());
         host.click(row.findViewById(R.id.content_downloaded));

@@ -146,6 +146,9 @@ public class LibraryTest {
         assertTrue(host.screen().startsWith("S\nSam and the Kite\n"));
         host.option(R.id.library_level);
         assertTrue(host.screen().startsWith("Lv1\n"));
+        host.menuItem(1);
+        host.menuItem(4);
+        assertTrue(host.screen(), host.screen().startsWith("Lv1\n"));
         host.clickRow(R.id.mylibrary_listview, "Rain on the Farm");
         assertTrue(host.popupText().startsWith("Rain on the Farm\nReading"));
         host.click(host.popupItem("Reading"));
@@ -189,5 +192,8 @@ public class LibraryTest {
         host.run(2000);
         assertEquals("Reading", host.title());
         assertEquals("1", state().getJSONObject("members").getJSONObject("demo").getString("coin"));
+        host.menuItem(6);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(host.screen(), host.screen().contains("\n" + today));
     }
 }

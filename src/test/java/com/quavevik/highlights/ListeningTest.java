@@ -159,7 +159,7 @@ public class ListeningTest {
         host.tap(host.find(R.id.next));
         host.run(1500);
         assertEquals("Result", host.title());
-        assertTrue(host.screen().contains("8 / 7\n"));
+        assertTrue(host.screen().contains("7 / 8\n"));
         assertTrue(host.screen().contains("88 "));
 
         host.click(host.find(R.id.result_submit_layout));

@@ -108,6 +108,15 @@ public class ReadingTest {
         seeking.onStopTrackingTouch(seek);
         host.run(300);
         assertTrue(LibVLC.getInstance().getTime() > 9000);
+        // B before A: a seek back between the taps
+        ((ListView) host.find(R.id.sentence_list)).performItemClick(null, 3, 3);
+        host.run(500);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
+        ((ListView) host.find(R.id.sentence_list)).performItemClick(null, 1, 1);
+        host.run(500);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
+        host.run(1000);
+        host.click(host.find(R.id.mediacontroller_repeate_ab));
 
         android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);

@@ -100,8 +100,8 @@ public class CategoryAdapter extends BaseAdapter {
 
 		rowlist = this.categoryList.get(position);
 		if (rowlist == null) {
-			holder.img0 = null;
-			holder.img1 = null;
+			holder.img0.setImageDrawable(null);
+			holder.img1.setImageDrawable(null);
 		} else {
 			holder.img0.setImageResource(R.drawable.menu_side_logo_thumnail);
 			

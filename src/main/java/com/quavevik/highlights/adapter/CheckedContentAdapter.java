@@ -255,7 +255,8 @@ public class CheckedContentAdapter extends ArrayAdapter<Content> {
 								new RecommendCompleteCheckAsyncTask(iv,
 										content, position, "del")
 										.execute();
-								contents.remove(position);
+								contents.remove(content);
+								notifyDataSetChanged();
 								alertTwo.dismiss();
 							}
 						},
@@ -329,6 +330,9 @@ public class CheckedContentAdapter extends ArrayAdapter<Content> {
 				ImageView imageView = (ImageView) view;
 
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();
+				// A recycled row's box was fitted to the last image: the square box of the layout
+				// keeps its longer side.
+				params.width = params.height = Math.max(params.width, params.height);
 
 				loadedImage = Bitmap
 						.createScaledBitmap(

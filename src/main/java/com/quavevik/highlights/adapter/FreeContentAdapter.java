@@ -47,6 +47,8 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
     
     private Context context;
     public ArrayList<Content> contents;
+    // the whole list, which an empty search brings back
+    private ArrayList<Content> allContents;
     private LayoutInflater mInflater;
     private Filter filter;
     private ImageLoader imageLoader = ImageLoader.getInstance(); // Get singleton instance
@@ -65,6 +67,7 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
         super(context, resourceID, objects);
         this.context = context;
         contents = objects;
+        allContents = objects;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         options = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.menu_side_logo_thumnail) // resource or drawable
@@ -88,9 +91,8 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
         View view = convertView;
         Content content = getItem(position);
         
-        // The level must be a decimal integer string here; "" or "null" throws
-        // NumberFormatException, even though the lexile text below treats them as absent.
-        pos = Integer.parseInt(content.getLevel());
+        // An absent level ("" or "null"), as the lexile text below treats it, counts as level 0.
+        pos = (content.getLevel().equals("") || content.getLevel().equals("null")) ? 0 : Integer.parseInt(content.getLevel());
         
         if (convertView == null) {
             view = mInflater.inflate(R.layout.item_library, parent, false);
@@ -332,7 +334,7 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
     }
 
     /**
-     * An empty query restores `contents` and clears the highlight. Any other query searches the
+     * An empty query restores the whole list and clears the highlight. Any other query searches the
      * full list of AShared's current level, not only the rows shown now.
      */
     private class ContentNameFilter extends Filter {
@@ -346,8 +348,8 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
                 contain = null;
 
                 synchronized(this) {
-                    result.values = contents;
-                    result.count = contents.size();
+                    result.values = allContents;
+                    result.count = allContents.size();
                 }
             } else {
                 // The cast holds because the constraint was replaced by a lowercased String above.

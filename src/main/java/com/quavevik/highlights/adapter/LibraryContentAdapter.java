@@ -215,6 +215,7 @@ public class LibraryContentAdapter extends ArrayAdapter<Content> {
 										iv.setTag("off");
 										// remove book from the list
 										contents.remove(content);
+										notifyDataSetChanged();
 										alertTwo.dismiss();
 									}
 								}, new OnClickListener() {
@@ -362,7 +363,8 @@ public class LibraryContentAdapter extends ArrayAdapter<Content> {
 				ArrayList<Content> filt = new ArrayList<Content>();
 				ArrayList<Content> lItems = new ArrayList<Content>();
 				synchronized (this) {
-					lItems.addAll(AShared.getInstance().levelArray.get(AShared.getInstance().getLevel()));
+					// the screen hands in its whole list before each search
+					lItems.addAll(contents);
 				}
 				for (int i = 0, l = lItems.size(); i < l; i++) {
 					Content m = lItems.get(i);

@@ -292,6 +292,9 @@ public class RecordContentAdapter extends ArrayAdapter<Content> {
 				ImageView imageView = (ImageView) view;
 				
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();
+				// A recycled row's box was fitted to the last image: the square box of the layout
+				// keeps its longer side.
+				params.width = params.height = Math.max(params.width, params.height);
 	            
 	            Bitmap bitmap = loadedImage;
 	            float ratioW = 0, ratioH = 0;

@@ -85,10 +85,10 @@ public class UnscramblePagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View pager, int position) {
 		
-		// The insert index position%3 must not exceed the pager's current child count.
+		// The insert index position%3 is cut to the pager's current child count.
 		View v = getPage(position);
 		
-		((ViewPager)pager).addView(v, position%3);
+		((ViewPager)pager).addView(v, Math.min(position%3, ((ViewPager)pager).getChildCount()));
 		
 		return v;
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * Scales the video to fit inside the view's current width and height, keeping its aspect ratio.
+ * Scales the video to fit inside the width and height the view is offered, keeping its aspect ratio.
  */
 public class CCVideoView extends VideoView {
     private int mVideoWidth = 0;
@@ -26,8 +26,8 @@ public class CCVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            float videoRatioOutHeight = (float) mVideoHeight / (float) getHeight();
-            float videoRatioOutWidth = (float) mVideoWidth / (float) getWidth();
+            float videoRatioOutHeight = (float) mVideoHeight / (float) MeasureSpec.getSize(heightMeasureSpec);
+            float videoRatioOutWidth = (float) mVideoWidth / (float) MeasureSpec.getSize(widthMeasureSpec);
             int motionHeight, motionWidth;
 
             // Dividing both sides by the larger ratio keeps both inside the view. For a 1280x720

@@ -643,7 +643,7 @@ public final class CoreReadingFragment extends SherlockFragment implements Actio
 											ccAlertTwo = new CCAlertTwo(context, 
 						    					context.getResources().getString(R.string.alert_read_coin_deduction), new View.OnClickListener() {
 													@Override
-													public void onClick(View v) {
+													public void onClick(View button) {
 														ccAlertTwo.dismiss();
 						    					    	// A book already on the device opens without
 						    					    	// CoinUseAsyncTask; the coin task is started only
@@ -659,7 +659,7 @@ public final class CoreReadingFragment extends SherlockFragment implements Actio
 															AShared.getInstance().onReading();
 						    					    	} else {
 															new CoinUseAsyncTask(getActivity()).execute(data.getCode());
-															new ProgressDlgDownload(context, v, data, data.getTitle()).execute( "http://content.books.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
+															new ProgressDlgDownload(context, v, data, "Read").execute( "http://content.books.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
 						    					    	}
 													}
 							    				}, 

@@ -1732,9 +1732,12 @@ public class Dictation extends SherlockFragment implements OnClickListener{
 					// Needs the row to have at least one blank whose hint exactly matches an
 					// answer value. With duplicate words the key found may belong to another
 					// sentence, and only its word index is used.
+					// A row without blanks has no word to select; its sentence still plays.
+					if (!texts.isEmpty()) {
 					String[] ss = getKeyByValue(answer, texts.get(0).getHint().toString()).split("-");
 					
 		        	currIndex = Integer.parseInt(ss[1]);
+					}
 		        	
 		        	
 		        	currPosition = position; 
@@ -2061,6 +2064,9 @@ public class Dictation extends SherlockFragment implements OnClickListener{
     	            	userAnser.put(String.format("%d-%d", position, index), currEditText.getText().toString());
     		            Log.i(AShared.getInstance().ApplicationKey,"currEditText, fdsafdsafdsafdsafdsa");
 				
+					} else {
+						// nothing was recorded, so nothing else changes
+						return;
 					}
 					
 					int cnt = 0;

@@ -54,10 +54,10 @@ public class DictationResult extends SherlockFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
 
-        // The total is printed before the point.
+        // The point is printed before the total.
         result_words_point.setText(String.format("%d / %d",
-                AShared.getInstance().getDictationTotal(),
-                AShared.getInstance().getDictationPoint()));
+                AShared.getInstance().getDictationPoint(),
+                AShared.getInstance().getDictationTotal()));
 
         // The grade is a rounded percentage: 7 of 9 gives 77.78, which becomes 78. With a total of
         // 0, the division is NaN or infinite, and Math.round turns that into 0 or

@@ -240,8 +240,8 @@ public class DownloadFragment extends SherlockFragment {
 		sectionedAdapter.setShowSectionOverlays(true);
 		sectionedAdapter.notifyDataSetChanged();
 
-		// Only these five saved values trigger a sort. Any other stored value leaves the builder's
-		// title sort in place.
+		// These five saved values trigger their sort. Any other stored value gets the download-date
+		// sort.
 		switch (SortingType) {
 		case LEVEL: {
 			sortByLevel();
@@ -264,6 +264,8 @@ public class DownloadFragment extends SherlockFragment {
 			sortByZa();
 			break;
 		}
+		default:
+			sortDownDate();
 		}
 
 		mList.setAdapter(sectionedAdapter);
@@ -651,9 +653,6 @@ public class DownloadFragment extends SherlockFragment {
 			}
 		});
 		updateStorageInfo();
-		// This runs after the saved sort type was applied above, so the list always ends up sorted
-		// by download date, and DOWNLOADDATE is written back to preferences.
-		sortDownDate();
 	}
 
 	public void initMenuMain(final Content data) {
@@ -859,10 +858,11 @@ public class DownloadFragment extends SherlockFragment {
 			@Override
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t) {
-				// On the final frame the view is hidden rather than left at full width. Width
+				// The final frame sets the full target width. Width
 				// grows linearly, e.g. 300 px target at interpolatedTime 0.5 gives 150 px.
 				if (interpolatedTime == 1) {
-					v.setVisibility(View.GONE);
+					v.getLayoutParams().width = targetValue;
+					v.requestLayout();
 				} else {
 					v.getLayoutParams().width = (int) (targetValue * interpolatedTime);
 					v.requestLayout();

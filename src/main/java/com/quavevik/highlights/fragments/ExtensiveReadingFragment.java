@@ -442,7 +442,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 										}
 										else {
 											View vv = view;
-											new ProgressDlgDownload(context, vv, data, data.getTitle()).execute("http://media.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
+											new ProgressDlgDownload(context, vv, data, "Read").execute("http://media.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
 										}
 									}
 								}, new OnClickListener() {

@@ -237,6 +237,9 @@ public class FindIDFragment extends SherlockFragment implements View.OnTouchList
 
 		@Override
 	    protected void onPostExecute(JSONObject result) {
+            // the screen was left while the request ran
+            if (getActivity() == null)
+            	return;
             Log.i(AShared.getInstance().ApplicationKey, "==================" + result.toString() + "=======================");
 
             try {

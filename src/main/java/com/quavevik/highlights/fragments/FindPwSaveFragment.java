@@ -137,6 +137,9 @@ public class FindPwSaveFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {	
+			// the screen was left while the request ran
+			if (getActivity() == null)
+				return;
 			Log.i(AShared.getInstance().ApplicationKey, "==================" + result.toString() + "=======================");
 
 			try {				

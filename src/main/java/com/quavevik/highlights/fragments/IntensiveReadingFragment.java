@@ -141,7 +141,7 @@ public class IntensiveReadingFragment extends SherlockFragment {
 
 		@Override
 		public void onQueryTextChange(String newText) {
-			((LibraryContentAdapter) adapter).contents = AShared.getInstance().levelArray.get(getLevel());
+			((LibraryContentAdapter) adapter).contents = AShared.getInstance().intensiveContents;
 			adapter.getFilter().filter(newText);
 
 			// The adapter filter publishes its results asynchronously, so the current sort is
@@ -558,7 +558,7 @@ public class IntensiveReadingFragment extends SherlockFragment {
 
 											} 
 											else {
-												new ProgressDlgDownload(context,v,data,data.getTitle()).execute( "http://content.books.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
+												new ProgressDlgDownload(context,view,data,"Read").execute( "http://content.books.example/Highlights_Content/"+data.getTitle()+"/"+data.getMp3());
 											}
 										}
 									}, new View.OnClickListener() {

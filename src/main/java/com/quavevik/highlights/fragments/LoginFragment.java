@@ -261,6 +261,7 @@ public class LoginFragment extends SherlockFragment {
 		            	imageLoader.clearDiscCache();
 		            	imageLoader.clearMemoryCache();
 		            	hideKeyboard();
+		            	loginAble(true);
 				    }
 					return true;
 				}
@@ -341,6 +342,9 @@ public class LoginFragment extends SherlockFragment {
 		protected void onPostExecute(String result) {
 		    // dismiss the dialog once done
 			pDialog.dismiss();
+			// the screen was left while the request ran
+			if (getActivity() == null)
+				return;
 			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
 	        SharedPreferences.Editor editor = pref.edit();
 	        

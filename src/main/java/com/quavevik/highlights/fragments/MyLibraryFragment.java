@@ -215,6 +215,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 			sortByLevel();
 			break;
 		default:
+			sortBookmarkDate();
 			break;
 		}
 
@@ -331,8 +332,6 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 			}
 
 		});
-		
-		sortBookmarkDate();
 		
 	}
 
@@ -455,7 +454,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 											.getString(
 													R.string.alert_read_coin_deduction),
 									new View.OnClickListener() {
-										public void onClick(View v) {
+										public void onClick(View button) {
 											ccAlertTwo.dismiss();
 											
 											// The coin task is started but not awaited, so reading
@@ -489,7 +488,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 												// On this path the download starts directly, without
 												// the confirm dialog that downloadQuestion shows.
 												new ProgressDlgDownload(
-														context, v, data, data.getTitle())
+														context, v, data, "Read")
 														.execute("http://content.bookstore.example/Highlights_Content/"
 																+ data.getTitle()
 																+ "/"

@@ -205,8 +205,7 @@ public class RecordingFragment extends SherlockFragment {
 		sectionedAdapter.setShowSectionOverlays(true);
 		sectionedAdapter.notifyDataSetChanged();
 
-		// Re-applies the persisted sort. Stored types with no case here keep the title order set
-		// by the builder.
+		// Re-applies the persisted sort. Stored types with no case here get the download-date sort.
 		switch (SortingType) {
 		case AZ:
 			sortByAz();
@@ -221,6 +220,7 @@ public class RecordingFragment extends SherlockFragment {
 			sortDownDate();
 			break;
 		default:
+			sortDownDate();
 			break;
 		}
 
@@ -270,8 +270,6 @@ public class RecordingFragment extends SherlockFragment {
 		});
 
 		updateStorageInfo();
-
-		sortDownDate();
 
 	}
 
@@ -482,10 +480,11 @@ public class RecordingFragment extends SherlockFragment {
 			@Override
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t) {
-				// On the final frame the view is hidden instead of set to the full target width.
-				// Earlier frames grow the width linearly from 0.
+				// The final frame sets the full target width. Earlier frames grow the width
+				// linearly from 0.
 				if (interpolatedTime == 1) {
-					view.setVisibility(View.GONE);
+					view.getLayoutParams().width = targetValue;
+					view.requestLayout();
 				} else {
 					view.getLayoutParams().width = (int) (targetValue * interpolatedTime);
 					view.requestLayout();

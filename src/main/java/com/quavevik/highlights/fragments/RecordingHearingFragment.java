@@ -180,9 +180,9 @@ public class RecordingHearingFragment extends SherlockFragment implements
 
 	// 設定圖片大小會根據版面大小做變化
 	public void timeThread() {
-		// The title image view is sized to 240x320 dp. At density 2.0 that is 480x640 px. The
-		// image load is then posted to the UI thread.
-		new Thread(new Runnable() {
+		// The title image view is sized to 240x320 dp. At density 2.0 that is 480x640 px. Views
+		// are changed on the UI thread only, so both steps run there.
+		((Activity) context).runOnUiThread(new Runnable() {
 			// 設定圖片大小
 			public void run() {
 				int bitmapWidth = 0;
@@ -218,7 +218,7 @@ public class RecordingHearingFragment extends SherlockFragment implements
 					}
 				});
 			}
-		}).start();
+		});
 
 	}
 
@@ -340,6 +340,9 @@ public class RecordingHearingFragment extends SherlockFragment implements
 		File originDir = new File(path);
 		try {
 			
+			// the previous track's player is let go before the next one is made
+			if (mContentPlayer != null)
+				mContentPlayer.release();
 			mContentPlayer = MediaPlayer.create(getActivity(),
 					Uri.fromFile(originDir));
 			mContentPlayer.start();

@@ -223,6 +223,8 @@ public class RegisterChangeFragment extends SherlockFragment implements View.OnT
 							
 							try {
 								
+								// a number of another length leaves the parts empty
+								num1 = "";
 								String phonenum = etPhone.getText().toString();
 								
 								if(phonenum.length() == 11) {
@@ -259,6 +261,8 @@ public class RegisterChangeFragment extends SherlockFragment implements View.OnT
 							
 							try {
 								
+								// a number of another length leaves the parts empty
+								num1 = "";
 								String phonenum = etPhone.getText().toString().replace("-", "");
 								
 								if(phonenum.length() == 11) {

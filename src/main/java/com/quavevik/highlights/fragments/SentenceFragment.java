@@ -204,7 +204,7 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 								recordBtn.setBackgroundResource(R.drawable.recording_01);
 								mHandler.removeMessages(0);
 								txtRecordResult.setText(getActivity().getResources().getString(R.string.sentence_recognize));
-								new Upload().execute("");
+								(upload = new Upload()).execute("");
 						}
 					}
 				}
@@ -836,6 +836,9 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 		return mLoagindDialog;
 	}
 
+	// the recognition upload that runs, cancelled when the screen pauses
+	private Upload upload;
+
 	class Upload extends AsyncTask<String, Void, Void> {
         private ProgressDialog mLoagindDialog;
         String Result ="";
@@ -881,6 +884,7 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 		@Override
 		protected void onCancelled(){
 			super.onCancelled();
+			mLoagindDialog.dismiss();
 		}
 
 	}
@@ -944,7 +948,8 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 			if(handler02 != null){
 				handler02.removeMessages(0);
 			}
-			new Upload().cancel(true);
+			if(upload != null)
+				upload.cancel(true);
 		}
 		if(mPopupWindow != null){
 			if(AShared.getInstance().getBaseActivity().currMenu != CCMenu.SENTENCE){
@@ -1083,7 +1088,8 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 		
 		// Any state not restored above only has its leftover progress cleared.
 		if(passValue.equals("async")) {
-			handler01.sendEmptyMessage(0);
+			if(handler01 != null)
+				handler01.sendEmptyMessage(0);
 			if(handler02 != null)
 				handler02.sendEmptyMessage(0);
 			replayBtn();
@@ -1122,7 +1128,7 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 				mHandler.removeMessages(0);
 				txtRecordResult.setText(getActivity().getResources().getString(R.string.sentence_recognize));
 				
-				new Upload().execute("");
+				(upload = new Upload()).execute("");
 			}
 		} else if (id == R.id.recognition_replay) {
 			if(mContentPlayer.isPlaying()) {

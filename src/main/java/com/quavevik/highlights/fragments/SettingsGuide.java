@@ -38,8 +38,8 @@ public class SettingsGuide extends SherlockFragment {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		// Link spans in a TextView react to taps only when LinkMovementMethod is set.
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		Linkify.addLinks(textView, Linkify.WEB_URLS);
 		textView.setText(R.string.setting_guide);
+		Linkify.addLinks(textView, Linkify.WEB_URLS);
 		return v;
 	}
 	/**

@@ -357,7 +357,8 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 					mContentPlayer.seekTo((int) adapter.getItem(position).sync);
 					mContentPlayer.start();
 					
-					long delta = adapter.getItem(position+1).sync;
+					// the last sentence runs to the end of the audio
+					long delta = position + 1 < adapter.getCount() ? adapter.getItem(position+1).sync : mContentPlayer.getDuration();
 					
 					recordingBtn.setClickable(false);
 					mCountThread = new CountThread((int) delta);
@@ -426,7 +427,7 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		ccAlertWait 	= new CCAlertWait(getActivity(), "Shadowing" ,getActivity().getResources().getString(R.string.alert_message_content_shadowing), getActivity().getResources().getString(R.string.alert_tip_content_shadowing));
 		ccAlertWait.show();
 		
-		Handler handler01 = new Handler();
+		handler01 = new Handler();
 		handler01.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -656,6 +657,8 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
     
 	private MediaPlayer mContentPlayer = null;
 	private MediaController mController = null;
+	// holds the instruction dialog's delayed start
+	private Handler handler01;
 	private String sentenceString = "How are you today";
     int seconds=0;
     int minutes=0;
@@ -938,6 +941,8 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		super.onDestroyView();
 		
 		TCAgent.onPageEnd(getActivity(), "Shadowing");
+		// the delayed start must not reach the released player
+		handler01.removeCallbacksAndMessages(null);
 		
 		if(mContentPlayer != null ) {
 
@@ -986,7 +991,8 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		if (mContentPlayer != null && !mContentPlayer.isPlaying() && onPause.equals("onResume")) {
 			SharedPreferences pref = getActivity().getSharedPreferences("Highlights", Context.MODE_PRIVATE);
 			pref = AShared.getInstance().getPref();
-			int pos = pref.getInt(AShared.getInstance().getFileName(), 0);
+			// the stored position may be 0 or below (the first sentence)
+			int pos = Math.max(pref.getInt(AShared.getInstance().getFileName(), 0), 1);
 			
 			mContentPlayer.seekTo((int) adapter.getItem(pos-1).sync);
 			mContentPlayer.start();

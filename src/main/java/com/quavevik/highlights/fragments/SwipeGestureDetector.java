@@ -36,6 +36,8 @@ class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener {
 
 	public boolean onScroll(final MotionEvent e1, final MotionEvent e2,
 			float distanceX, float distanceY) {
+		if (e1 == null)
+			return false;
 		// onDown sets mDown, so onGestureBegin fires once per touch, on the first scroll.
 		if (mDown) {
 			VideoFragment.getInstance().mTouchListener.onGestureBegin(null);

@@ -71,6 +71,8 @@ public class Unscramble extends SherlockFragment {
 	
 	//媒體文件
     private MediaPlayer mContentPlayer = null;
+    // holds the instruction dialog's delayed start
+    private Handler handler01;
 	//狀態
 	private boolean isRepeat = false;
 	//控制音檔停止，處理訊息執行緒
@@ -221,6 +223,7 @@ public class Unscramble extends SherlockFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		TCAgent.onPageEnd(getActivity(), "Unscramble");//統計頁面結束時間
+		handler01.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -459,10 +462,10 @@ public class Unscramble extends SherlockFragment {
 		ccAlertWait = new CCAlertWait(getActivity(), "拼句子", getActivity().getResources().getString(R.string.alert_message_content_unscramble), getActivity().getResources().getString(R.string.alert_tip_content_unscramble));
 		ccAlertWait.show();
 		
-		Handler handler = new Handler();
+		handler01 = new Handler();
 		// The instruction dialog stays up for 2 seconds, then playback of the current sentence
-		// starts.
-		handler.postDelayed(new Runnable() {
+		// starts, unless the screen was left before.
+		handler01.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ccAlertWait.dismiss();

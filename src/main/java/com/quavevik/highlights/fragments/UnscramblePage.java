@@ -292,8 +292,9 @@ public class UnscramblePage extends RelativeLayout {
                         TextView unscrambleTextView = unscrambleTextViewList.get(anserNumber);
 
                         if(scrambleTextView.getText().equals(unscrambleTextView.getText())) {
-                            onUnscrambleListener.onUnscrambleWordSubmit(position, idx);
-                            sentence.words.get(idx).unscramble = true;
+                            // The slot's own word is solved, even when a same word's tile was tapped.
+                            onUnscrambleListener.onUnscrambleWordSubmit(position, anserNumber);
+                            sentence.words.get(anserNumber).unscramble = true;
 
                             unscrambleTextView.setTextColor(0xFF000000);
                             unscrambleTextView.setBackgroundResource(R.drawable.unscramble_success);

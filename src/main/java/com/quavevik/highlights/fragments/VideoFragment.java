@@ -576,6 +576,8 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
     public void onDestroyView() {
         super.onDestroyView();
         TCAgent.onPageEnd(getActivity(), "Let's Read");
+        // ends the ticker thread
+        isPlaying = false;
         if (libvlc != null) {
             if (libvlc.isPlaying()) {
                 libvlc.pause();
@@ -1334,7 +1336,8 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
             case REPEAT_MODE_AB:
                 // Once the playback time passes B it returns to A. currPosition is assigned even
                 // when findSentence gives -1.
-                if (currentPosition > reB) {
+                // B set before A repeats nothing: the jump to A would pass B again at once.
+                if (currentPosition > reB && reB > reA) {
                     libvlc.setTime(reA);
                     setScrollPosition();
                 } else {
