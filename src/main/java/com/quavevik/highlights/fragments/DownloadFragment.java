@@ -251,10 +251,6 @@ public class DownloadFragment extends SherlockFragment {
 			sortSize();
 			break;
 		}
-		case DOWNLOADDATE: {
-			sortDownDate();
-			break;
-		}
 		case SORT_TITLE_ASC: {
 			sortByAz();
 			break;
@@ -264,8 +260,11 @@ public class DownloadFragment extends SherlockFragment {
 			sortByZa();
 			break;
 		}
-		default:
+		case DOWNLOADDATE:
+		default: {
 			sortDownDate();
+			break;
+		}
 		}
 
 		mList.setAdapter(sectionedAdapter);

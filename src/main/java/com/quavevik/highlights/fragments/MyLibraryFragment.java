@@ -208,12 +208,10 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 		case ZA:
 			sortByZa();
 			break;
-		case BOOKMARK:
-			sortBookmarkDate();
-			break;
 		case LEVEL:
 			sortByLevel();
 			break;
+		case BOOKMARK:
 		default:
 			sortBookmarkDate();
 			break;

@@ -217,8 +217,6 @@ public class RecordingFragment extends SherlockFragment {
 			sortSize();
 			break;
 		case DOWNLOADDATE:
-			sortDownDate();
-			break;
 		default:
 			sortDownDate();
 			break;
