@@ -104,6 +104,11 @@ public class LibraryTest {
         host.start("demo", "demo1234").follow();
         host.menuItem(5);
         assertEquals("Free Library", host.title());
+        android.widget.ListAdapter free = host.<android.widget.ListView>find(R.id.library_listview).getAdapter();
+        ((android.widget.Filterable) free).getFilter().filter("kite");
+        host.runUntil(() -> free.getCount() == 1, 3000);
+        ((android.widget.Filterable) free).getFilter().filter("");
+        host.runUntil(() -> free.getCount() == 2, 3000);
         host.clickRow(R.id.library_listview, "The Little Red Boat");
         host.click(host.popupItem("Reading"));
         assertTrue(host.dialogText().contains("This book is not downloaded yet"));
