@@ -371,8 +371,8 @@ public class IntensiveReadingFragment extends SherlockFragment {
 						// position indexes the sectioned adapter that backs the list. Any failure
 						// in this branch, including a cast error, is logged and swallowed.
 						Content data = (Content) sectionedAdapter.getItem(position);
-						Log.i("data",new StringBuilder(String.valueOf(data.getCode())).toString());
-						HighlightsUtils.project_sn = new StringBuilder(String.valueOf(data.getCode())).toString();
+						Log.i("data",String.valueOf(data.getCode()));
+						HighlightsUtils.project_sn = String.valueOf(data.getCode());
 						String couponType = pref.getString("couponType", "");
 						// Coupon type "F" does not stop here: after ReadBookAsyncTask starts, the
 						// "CN12" test below fails and its else branch still opens the popup
@@ -496,7 +496,7 @@ public class IntensiveReadingFragment extends SherlockFragment {
 							// the coin check below.
 							if(AShared.getInstance().cType.equals("T")){
 								if (dir.exists()) {
-									Log.i("BookData",new StringBuilder(String.valueOf(data.getCode())).toString());
+									Log.i("BookData",String.valueOf(data.getCode()));
 									SyncAsyncTask task = new SyncAsyncTask(getActivity(),"Read");
 									task.execute(data.getCode());
 
@@ -542,7 +542,7 @@ public class IntensiveReadingFragment extends SherlockFragment {
 											task.execute(data.getCode());
 											if (dir.exists()) {
 
-												Log.i("BookData",new StringBuilder(String.valueOf(data.getCode())).toString());
+												Log.i("BookData",String.valueOf(data.getCode()));
 												SyncAsyncTask task2 = new SyncAsyncTask(getActivity(),"Read");
 												task2.execute(data.getCode());
 
@@ -572,7 +572,7 @@ public class IntensiveReadingFragment extends SherlockFragment {
 						}else{
 							// Coupon types other than "F" skip the coin check entirely.
 							if (dir.exists()) {
-								Log.i("BookData",new StringBuilder(String.valueOf(data.getCode())).toString());
+								Log.i("BookData",String.valueOf(data.getCode()));
 								SyncAsyncTask task = new SyncAsyncTask(getActivity(),"Read");
 								task.execute(data.getCode());
 

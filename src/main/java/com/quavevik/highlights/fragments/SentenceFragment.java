@@ -188,8 +188,8 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 
 					// Splits elapsed milliseconds into minutes and seconds. For example, 65300
 					// gives m = 1, s = 5, shown as "01:05".
-					int m = (int) mCurProgressTime/(60*1000);
-					int s = (int) (mCurProgressTime%60000)/1000;
+					int m = mCurProgressTime/(60*1000);
+					int s = (mCurProgressTime%60000)/1000;
 					if( m < 10 &&  s < 10) {
 						mRecordTime.setText("0"+m+":"+"0"+s);
 					}else if(m < 10){

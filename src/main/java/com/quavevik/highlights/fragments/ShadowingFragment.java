@@ -406,14 +406,14 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		
 		mProgress = (SeekBar) view.findViewById(	getResources().getIdentifier("mediacontroller_seekbar", "id", getActivity().getPackageName()));			
 		new PlaybarMonitor(mProgress, mContentPlayer);
-		mProgress.setMax((int) mContentPlayer.getDuration());
+		mProgress.setMax(mContentPlayer.getDuration());
 		
 		
 		
 		t1 = (TextView)view.findViewById(R.id.mediacontroller_time_current);
 		TextView t2 = (TextView)view.findViewById(R.id.mediacontroller_time_total);
 		
-		int kk = (int) mProgress.getMax();
+		int kk = mProgress.getMax();
 		int m = kk / 60000;
 		int s = (kk%60000)/1000;
 	    
@@ -500,7 +500,7 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 			
 			Log.i("time", m+", "+s +", "+progress);
 			
-			int nextPosition = findSentence((int) mContentPlayer.getCurrentPosition());
+			int nextPosition = findSentence(mContentPlayer.getCurrentPosition());
 			Log.i("mContentPlayer.getCurrentPosition()", nextPosition+"");
 			setListViewPosition(nextPosition - 1);
 			adapter.notifyDataSetChanged();

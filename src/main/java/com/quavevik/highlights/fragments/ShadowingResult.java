@@ -123,22 +123,18 @@ public class ShadowingResult extends SherlockFragment {
 
 		result_submit = (TextView) rootView.findViewById(R.id.result_submit);
 
-		// Values under "great", "good" and "bad" must be CharSequence, or these casts throw
-		// ClassCastException.
-		result_greatscore.setText((CharSequence) AShared.getInstance().getSentResultList()
+		result_greatscore.setText(AShared.getInstance().getSentResultList()
 				.get("great"));
 
-		result_goodscore.setText((CharSequence) AShared.getInstance().getSentResultList()
+		result_goodscore.setText(AShared.getInstance().getSentResultList()
 				.get("good"));
 
-		result_badscore.setText((CharSequence) AShared.getInstance().getSentResultList()
+		result_badscore.setText(AShared.getInstance().getSentResultList()
 				.get("bad"));
 
 		// The point followed by the result_point string, e.g. 85 becomes "85" plus that suffix.
-		result_sentence_point.setText(new StringBuilder(String
-				.valueOf(AShared.getInstance().getSentencePoint())).append(
-				getActivity().getResources().getString(R.string.result_point))
-				.toString());
+		result_sentence_point.setText(AShared.getInstance().getSentencePoint()
+				+ getActivity().getResources().getString(R.string.result_point));
 
 		this.playCheck = false;
 
@@ -159,14 +155,10 @@ public class ShadowingResult extends SherlockFragment {
 					String filename = AShared.getInstance().getFileName()
 							.replace(".mp3", "");
 
-					String path = (new StringBuilder(String
-							.valueOf(Environment.getExternalStorageDirectory()
-									.getAbsolutePath())))
-							.append("/Download/Highlights/").append(filename)
-							.append("/").append(filename).append(".wav")
-							.toString();
-					Log.i("file",
-							(new StringBuilder(String.valueOf(path))).toString());
+					String path = Environment.getExternalStorageDirectory()
+							.getAbsolutePath() + "/Download/Highlights/" + filename
+							+ "/" + filename + ".wav";
+					Log.i("file", path);
 
 					File originDir = new File(path);
 					try {
@@ -276,19 +268,12 @@ public class ShadowingResult extends SherlockFragment {
 			file.mkdirs();
 		}
 		File filePre = new File(
-				(new StringBuilder(String.valueOf(filepath))).append(
-						"/Download/Highlights/").append(recordTitle)
-						.append("/").toString(),
-				(new StringBuilder(String.valueOf(recordTitle))).append(".wav")
-						.toString());
+				filepath + "/Download/Highlights/" + recordTitle + "/",
+				recordTitle + ".wav");
 
 		File fileNow = new File(
-				(new StringBuilder(String.valueOf(filepath))).append(
-						"/Download/Highlights/").append(recordTitle)
-						.append("/").toString(),
-				(new StringBuilder(String.valueOf(recordTitle)))
-						.append("_").append(System.currentTimeMillis())
-						.append(".wav").toString());
+				filepath + "/Download/Highlights/" + recordTitle + "/",
+				recordTitle + "_" + System.currentTimeMillis() + ".wav");
 
 		filePre.renameTo(fileNow);
 
@@ -374,24 +359,17 @@ public class ShadowingResult extends SherlockFragment {
 
 			try {
 				File filePre = new File(
-						(new StringBuilder(String.valueOf(filepath))).append(
-								"/Download/Highlights/").append(recordTitle)
-								.append("/").toString(),
-						(new StringBuilder(String.valueOf(recordTitle)))
-								.append(".wav").toString());
+						filepath + "/Download/Highlights/" + recordTitle + "/",
+						recordTitle + ".wav");
 
 				// Read by onPostExecute, which runs after this method. For title "ch1" the name is
 				// "ch1_<millis>.wav".
-				fileName = (new StringBuilder(String.valueOf(recordTitle)))
-						.append("_").append(System.currentTimeMillis())
-						.append(".wav").toString();
+				fileName = recordTitle + "_" + System.currentTimeMillis() + ".wav";
 
 				// The copy's result is not checked; the name is submitted either way.
 				copyFile(
 						filePre,
-						(new StringBuilder(String.valueOf(filepath))).append(
-								"/Download/Highlights/").append(recordTitle)
-								.append("/").append(fileName).toString());
+						filepath + "/Download/Highlights/" + recordTitle + "/" + fileName);
 
 			} catch (Exception e) {
 				e.printStackTrace();

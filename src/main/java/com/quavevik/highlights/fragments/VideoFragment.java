@@ -507,9 +507,8 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                             Thread.sleep(100);
                             // The message code is never read by handler's callback; any message
                             // triggers an update.
-                            long syncTime = 1004L;
                             Message msg = Message.obtain();
-                            msg.what = (int) syncTime;
+                            msg.what = 1004;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1483,10 +1482,8 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                             float screenRatio = (float) vrlp.width / (float) vrlp.height;
                             Log.i(AShared.getInstance().ApplicationKey, "ORIENTATION_LANDSCAPE | ROOT RATIO : " + screenRatio + ", ORIGIN RATIO : " + mVideoAspectRatio);
                             if (mVideoAspectRatio > screenRatio) {
-                                vrlp.width = (int) vrlp.width;
                                 vrlp.height = (int) (vrlp.width / mVideoAspectRatio);
                             } else {
-                                vrlp.height = (int) vrlp.height;
                                 vrlp.width = (int) (vrlp.height * mVideoAspectRatio);
                             }
                             video_root.setLayoutParams(vrlp);
@@ -1494,8 +1491,6 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                         case VIDEO_MODE_STRETCH:
                             vrlp.width = ImageUtils.getScreenWidth(getActivity());
                             vrlp.height = ImageUtils.getScreenHeight(getActivity()) - getStatusBarHeight();
-                            vrlp.width = (int) vrlp.width;
-                            vrlp.height = (int) vrlp.height;
                             video_root.setLayoutParams(vrlp);
                             break;
                     }
@@ -1518,10 +1513,9 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                         // video narrower than rootRatio (1.25) gets a height of 1380, with the
                         // width derived from it.
                         if (mVideoAspectRatio > rootRatio) {
-                            vrlp.width = (int) vrlp.width;
                             vrlp.height = (int) (vrlp.width / mVideoAspectRatio) + 300;
                         } else {
-                            vrlp.height = (int)vrlp.height + 300;
+                            vrlp.height = vrlp.height + 300;
                             vrlp.width = (int) (vrlp.height * mVideoAspectRatio);
                         }
                         video_root.setLayoutParams(vrlp);
@@ -1531,8 +1525,6 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                         // Stretch in portrait is a fixed 5:4 box: a width of 1080 gives a height
                         // of 864.
                         vrlp.height = (int) (ImageUtils.getScreenWidth(getActivity()) / rootRatio);
-                        vrlp.width = (int) vrlp.width;
-                        vrlp.height = (int) vrlp.height;
                         video_root.setLayoutParams(vrlp);
                         break;
                 }
@@ -1556,10 +1548,8 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                     float screenRatio = (float) vrlp.width / (float) vrlp.height;
                     Log.i(AShared.getInstance().ApplicationKey, "ORIENTATION_LANDSCAPE | ROOT RATIO : " + screenRatio + ", ORIGIN RATIO : " + mVideoAspectRatio);
                     if (mVideoAspectRatio > screenRatio) {
-                        vrlp.width = (int) vrlp.width;
                         vrlp.height = (int) (vrlp.width / mVideoAspectRatio);
                     } else {
-                        vrlp.height = (int) vrlp.height;
                         vrlp.width = (int) (vrlp.height * mVideoAspectRatio);
                     }
                     video_root.setLayoutParams(vrlp);
@@ -1567,8 +1557,6 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                 case VIDEO_MODE_STRETCH:
                     vrlp.width = ImageUtils.getScreenWidth(getActivity());
                     vrlp.height = ImageUtils.getScreenHeight(getActivity()) - getStatusBarHeight();
-                    vrlp.width = (int) vrlp.width;
-                    vrlp.height = (int) vrlp.height;
                     video_root.setLayoutParams(vrlp);
                     break;
             }
@@ -1914,7 +1902,7 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
      */
     public void saveCurrentPosition() {
         SharedPreferences.Editor editor = AShared.getInstance().getPref().edit();
-        editor.putInt(AShared.getInstance().getFileName(), (int) currPosition);
+        editor.putInt(AShared.getInstance().getFileName(), currPosition);
         editor.commit();
     }
 
@@ -2086,7 +2074,7 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                 }
                 try {
                     createPlayer(mFilePath);
-                    libvlc.playIndex((int) currPosition);
+                    libvlc.playIndex(currPosition);
                     setupControls();
                     mPauseButton.setImageResource(getResources().getIdentifier("ic_stop", "drawable", mContext.getPackageName()));
                 } catch (Exception e) {
