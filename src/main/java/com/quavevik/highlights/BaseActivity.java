@@ -446,7 +446,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 							// This runs before the delayed swap, while interest is still the
 							// current fragment.
 							if (currMenu == CCMenu.INTEREST) {
-								interest.test();
+								interest.setInterests();
 							}
 							fragmentReplace(prevMenu);
 
@@ -695,7 +695,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 					// currMenu still holds the detail screen here, because prevFragment() only
 					// swaps after 400 ms.
 					if (currMenu == CCMenu.INTEREST) {
-						interest.test();
+						interest.setInterests();
 					}
 				} else if (currMenu == CCMenu.READING) {
 					// Back in landscape video only restores portrait and the action bar, and the

@@ -387,25 +387,25 @@ public class LauncherActivity extends Activity
 			pass = sharedPref.getString("PW", "none");
 			if(pass.equals("none"));
 			
-			JSONObject localJsonObject1 = new JSONObject();
+			JSONObject obj = new JSONObject();
 			try {
-				localJsonObject1.put("id",keyID);
-				localJsonObject1.put("pw", pass);
+				obj.put("id",keyID);
+				obj.put("pw", pass);
 				if(deviceID != null){
-					localJsonObject1.put("token", deviceID);
+					obj.put("token", deviceID);
 				}else
 				{
-					localJsonObject1.put("token", "1234");
+					obj.put("token", "1234");
 				}
 			} catch (JSONException e) { e.printStackTrace(); }
-			Log.i("Highlights", "JSON Version : " + localJsonObject1.optString("id"));
-			 List<NameValuePair> localList = new ArrayList<NameValuePair>();
+			Log.i("Highlights", "JSON Version : " + obj.optString("id"));
+			 List<NameValuePair> params = new ArrayList<NameValuePair>();
 			 
-				localList.add(new BasicNameValuePair("highlights", 
-						Security.encrypt(localJsonObject1.toString(), "YOUR_16_CHAR_KEY")));
+				params.add(new BasicNameValuePair("highlights", 
+						Security.encrypt(obj.toString(), "YOUR_16_CHAR_KEY")));
 				 
 			String libraryServer = "http://lib.library-server.example/Api/App/login";
-			JSONObject jsonLogin =  jsonParser.makeHttpRequest(libraryServer, "POST", localList);
+			JSONObject jsonLogin =  jsonParser.makeHttpRequest(libraryServer, "POST", params);
 			Log.d("Highlights", "Login : " + jsonLogin.toString());
 			
 			return jsonLogin.toString();   
@@ -488,26 +488,26 @@ public class LauncherActivity extends Activity
 			int subtitleFontSize = sharedPref.getInt("SubtitleSize", 20);
 			AShared.getInstance().setSubtitleFontSize(subtitleFontSize);
 			
-			 List<NameValuePair> localList = new ArrayList<NameValuePair>();
-			JSONObject localJsonObject1 = new JSONObject();
+			 List<NameValuePair> params = new ArrayList<NameValuePair>();
+			JSONObject obj = new JSONObject();
 	
 			if(!id.equals("none"))
 			{
 				try {
-					localJsonObject1.put("id", id);
+					obj.put("id", id);
 				} catch (JSONException e) { e.printStackTrace(); }
 			}
 			else
 			{
 				try {
-					localJsonObject1.put("id", "");
+					obj.put("id", "");
 				} catch (JSONException e) { e.printStackTrace(); }
 			}
 			
 			 
 
-			localList.add(new BasicNameValuePair("highlights", 
-					Security.encrypt(localJsonObject1.toString(), "YOUR_16_CHAR_KEY")));
+			params.add(new BasicNameValuePair("highlights", 
+					Security.encrypt(obj.toString(), "YOUR_16_CHAR_KEY")));
 			
 			uiHandler.sendEmptyMessage(3);
 			Log.i("Highlights", "Content Version Check : Can be update...");
@@ -515,7 +515,7 @@ public class LauncherActivity extends Activity
 			
 			prefsEditor = sharedPref.edit();
 			
-		    String bookList = jsonParser.makeHttpRequestS("http://lib.library-server.example/Api/App/coreReadingLists", "POST", localList);
+		    String bookList = jsonParser.makeHttpRequestS("http://lib.library-server.example/Api/App/coreReadingLists", "POST", params);
 		    uiHandler.sendEmptyMessage(5);
 		    AShared.getInstance().setContents(bookList, "bookList", AShared.getInstance().contents);
 		    Log.i("contents.size",AShared.getInstance().contents.size()+"");
@@ -699,23 +699,23 @@ public class LauncherActivity extends Activity
 			id = CCAlertLogin.editId.getText().toString();
 			pass = CCAlertLogin.editPass.getText().toString();
 			
-			JSONObject localJsonObject1 = new JSONObject();
+			JSONObject obj = new JSONObject();
 			try {
-				localJsonObject1.put("id", id);
-				localJsonObject1.put("pw", pass);
+				obj.put("id", id);
+				obj.put("pw", pass);
 				if(deviceID != null){
-					localJsonObject1.put("token", deviceID);
+					obj.put("token", deviceID);
 				}else
 				{
-					localJsonObject1.put("token", "1234");
+					obj.put("token", "1234");
 				}
 			} catch (JSONException e) { e.printStackTrace(); }
-			Log.i("Highlights", "JSON Version : " + localJsonObject1.optString("id"));
-			 List<NameValuePair> localList = new ArrayList<NameValuePair>();
-			 localList.add(new BasicNameValuePair("highlights", 
-					Security.encrypt(localJsonObject1.toString(), "YOUR_16_CHAR_KEY")));
+			Log.i("Highlights", "JSON Version : " + obj.optString("id"));
+			 List<NameValuePair> params = new ArrayList<NameValuePair>();
+			 params.add(new BasicNameValuePair("highlights", 
+					Security.encrypt(obj.toString(), "YOUR_16_CHAR_KEY")));
 			String libraryServer = "http://lib.library-server.example/Api/App/login";
-			JSONObject jsonLogin =  jsonParser.makeHttpRequest(libraryServer, "POST", localList);
+			JSONObject jsonLogin =  jsonParser.makeHttpRequest(libraryServer, "POST", params);
 			Log.d("Highlights", "Login : " + jsonLogin.toString());
 			
 			return jsonLogin.toString();   

@@ -117,13 +117,10 @@ public class ReadingInterestFragment extends SherlockFragment {
 		return v;
 	}
 
-	public void test() {
+	public void setInterests() {
 
 		int[] radioCheck = adapter.getRadioCheck();
 
-		for (int i = 0; i < 12; i++) {
-
-		}
 		// Sends the twelve radio selections as strings, in the same order as the parsed list.
 		new InterestAsyncTask("set").execute("" + radioCheck[0], ""
 				+ radioCheck[1], "" + radioCheck[2], "" + radioCheck[3], ""

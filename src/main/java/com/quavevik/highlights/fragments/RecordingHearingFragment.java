@@ -153,12 +153,12 @@ public class RecordingHearingFragment extends SherlockFragment implements
 			
 			startTime = (TextView) rootView.findViewById(R.id.Hearing_StartTime);
 			endTime = (TextView) rootView.findViewById(R.id.Hearing_EndTime);
-			int kk = mProgress.getMax();
+			int duration = mProgress.getMax();
 			
 			// Milliseconds are split into minutes and seconds. For example, 125000 ms gives m=2
 			// and s=5, shown as "02:05".
-			int m = kk / (60 * 1000);
-			int s = (kk % (60 * 1000)) / 1000;
+			int m = duration / (60 * 1000);
+			int s = (duration % (60 * 1000)) / 1000;
 			if (m < 10 && s < 10) {
 				endTime.setText("0" + m + ":0" + s);
 			} else if (m < 10) {
@@ -355,10 +355,10 @@ public class RecordingHearingFragment extends SherlockFragment implements
 			
 			startTime = (TextView) rootView.findViewById(R.id.Hearing_StartTime);
 			endTime = (TextView) rootView.findViewById(R.id.Hearing_EndTime);
-			int kk = mProgress.getMax();
+			int duration = mProgress.getMax();
 			
-			int m = kk / (60 * 1000);
-			int s = (kk % (60 * 1000)) / 1000;
+			int m = duration / (60 * 1000);
+			int s = (duration % (60 * 1000)) / 1000;
 			if (m < 10 && s < 10) {
 				endTime.setText("0" + m + ":0" + s);
 			} else if (m < 10) {

@@ -1384,12 +1384,12 @@ public class SentenceFragment extends SherlockFragment implements OnClickListene
 			while (mContentPlayer.isPlaying()) {
 				try {
 					Thread.sleep(30);
-					int ssss = msec - 50;
+					int stopTime = msec - 50;
 
-					int ssss01 = mContentPlayer
+					int aheadPosition = mContentPlayer
 							.getCurrentPosition() + 100;
 
-					if (ssss < ssss01) {
+					if (stopTime < aheadPosition) {
 						Message msg = mStopHandler
 								.obtainMessage();
 						msg.what = SEND_THREAD_STOP_MESSAGE;

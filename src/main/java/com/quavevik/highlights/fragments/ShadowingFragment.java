@@ -413,9 +413,9 @@ public class ShadowingFragment extends SherlockFragment implements View.OnClickL
 		t1 = (TextView)view.findViewById(R.id.mediacontroller_time_current);
 		TextView t2 = (TextView)view.findViewById(R.id.mediacontroller_time_total);
 		
-		int kk = mProgress.getMax();
-		int m = kk / 60000;
-		int s = (kk%60000)/1000;
+		int duration = mProgress.getMax();
+		int m = duration / 60000;
+		int s = (duration%60000)/1000;
 	    
 		if(m<10 && s <10)
 			t2.setText("0"+m+":0"+s);

@@ -2119,10 +2119,10 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
             @Override
             public void run() {
                 if (libvlc != null) {
-                    int kk = (int) libvlc.getLength();
+                    int duration = (int) libvlc.getLength();
                     // Format time.
-                    int minutes = (kk / (1000 * 60));
-                    int seconds = (kk / 1000) % 60;
+                    int minutes = (duration / (1000 * 60));
+                    int seconds = (duration / 1000) % 60;
                     txtEndTime = String.format("%02d:%02d", minutes, seconds);
                     mEndTime.setText(txtEndTime);
                     mProgress.setMax(100);
