@@ -45,7 +45,7 @@ public class CheckSentAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Integer... params) {
-		SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		// Cached result is stored under ApplicationKey + content code
 		String jsonString = pref.getString(AShared.getInstance().ApplicationKey + params[0].toString(), "null");
 		final String id = pref.getString("ID", "none");

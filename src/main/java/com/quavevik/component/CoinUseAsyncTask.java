@@ -36,7 +36,7 @@ public class CoinUseAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	
 	@Override
 	protected JSONObject doInBackground(Integer... params) {
-		SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		// Cached result is stored under ApplicationKey + content code
 		String jsonString = pref.getString(AShared.getInstance().ApplicationKey + params[0].toString(), "null");
 		String id = pref.getString("ID", "none");

@@ -35,7 +35,7 @@ public class InterestAsyncTask extends AsyncTask<String, String, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(String... values) {
 		SharedPreferences pref = AShared.getInstance().getBaseActivity()
-				.getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String idKey = pref.getString("ID", "none");
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		JSONObject jsonObj = new JSONObject();

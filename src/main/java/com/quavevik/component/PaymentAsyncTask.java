@@ -35,7 +35,7 @@ public class PaymentAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	protected JSONObject doInBackground(Integer... params) {
 		String id = AShared.getInstance()
 				.getBaseActivity().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0).getString("ID",
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE).getString("ID",
 				"none");
 
 		/** 파라미터 셋팅 **/

@@ -38,7 +38,7 @@ public class PaymentListAsyncTask extends
 	protected JSONObject doInBackground(Integer... params) {
 		String id = AShared.getInstance()
 				.getBaseActivity().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0).getString("ID",
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE).getString("ID",
 				"none");
 
 		/** 파라미터 셋팅 **/

@@ -35,7 +35,7 @@ public class ReadBookAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Integer... params) {
 		JSONObject json = null;
-		SharedPreferences preferences = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences preferences = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String string = preferences.getString(AShared.getInstance().ApplicationKey + params[0].toString(), "null");
 		
 		String id = preferences.getString("ID", "none");

@@ -48,7 +48,7 @@ public class SentenceAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Integer... args) {
 		SharedPreferences pref = AShared.getInstance().getBaseActivity()
-				.getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String jsonString = pref.getString(AShared.getInstance().ApplicationKey
 				+ args[0].toString(), "null");
 		String id = pref.getString("ID", "none");

@@ -44,7 +44,7 @@ public class SyncAsyncTask extends AsyncTask<Integer, String, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Integer... args) {
 		SharedPreferences pref = AShared.getInstance().getBaseActivity()
-				.getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String jsonString = pref.getString(AShared.getInstance().ApplicationKey
 				+ args[0].toString(), "null");
 		Log.i("sjoi",jsonString);

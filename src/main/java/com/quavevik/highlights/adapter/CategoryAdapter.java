@@ -228,7 +228,7 @@ public class CategoryAdapter extends BaseAdapter {
 				SharedPreferences pref = imageView
 						.getContext()
 						.getSharedPreferences(
-								AShared.getInstance().ApplicationKey, 0);
+								AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 				String key = pref.getString("ID", "none");
 				String paymentEum = pref.getString("memberPaymentEum", "");
 

@@ -90,7 +90,7 @@ public class CheckedContentAdapter extends ArrayAdapter<Content> {
 				.displayer(new RoundedBitmapDisplayer(10)).build();
 
 		pref = getContext().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0);
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 
 		couponType = pref.getString("couponType", "none");
 	}

@@ -333,7 +333,7 @@ public class DownContentAdapter extends ArrayAdapter<Content> {
                 
                 // An "ID" of "none" (absent) gives grayscale; with an ID, memberPaymentEum "2" or
                 // "3" also gives grayscale, and any other value gives full color.
-                SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, 0); // 0 - for private mode
+                SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
                 String key = pref.getString("ID", "none");
                 String paymentEum = pref.getString("memberPaymentEum", "");
                 

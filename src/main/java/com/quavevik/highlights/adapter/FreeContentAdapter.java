@@ -82,7 +82,7 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
         
         // The login ID is read once here; a later login or logout is not seen by this adapter
         // instance.
-        pref = getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+        pref = getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
         keyId = pref.getString("ID", "none");
     }
     
@@ -300,7 +300,7 @@ public class FreeContentAdapter extends ArrayAdapter<Content> {
                 
                 imageView.setLayoutParams(params);
                 
-                SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, 0); // 0 - for private mode
+                SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
                 String key = pref.getString("ID", "none");
                 
                 boolean firstDisplay = !displayedImages.contains(imageUri);

@@ -327,7 +327,7 @@ public class RecordContentAdapter extends ArrayAdapter<Content> {
 				
 				// Without a stored "ID" (the default "none") the thumbnail is greyed, otherwise
 				// shown in colour.
-				SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				SharedPreferences pref = imageView.getContext().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 				String uID = pref.getString("ID", "none");
 				
 				if (uID.equals("none")) {

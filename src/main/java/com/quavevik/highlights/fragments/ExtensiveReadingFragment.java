@@ -185,7 +185,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 		mList = (ListView) v.findViewById(R.id.library_listview);
 		mList.setVerticalScrollBarEnabled(false);
 		scrollView = (SuperSaiyanScrollView) v.findViewById(R.id.scroll);
-		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		SortingType = pref.getInt(getClass().getSimpleName(), SortingType);
 		paymentEum = pref.getString("memberPaymentEum", "");
 		startDate = pref.getString("memberStartDate", "");
@@ -343,7 +343,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 	}
 	
 	private void itemClicked(final View view, final int position) {
-		SharedPreferences pref = context.getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = context.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		pref.getString("ID", "none");
 		SharedPreferences.Editor editor01 = pref.edit();
 		editor01.putString("free","notfree");
@@ -399,7 +399,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 								if (dir.exists()) {
 									SyncAsyncTask syncTask = new SyncAsyncTask(getActivity(), "Read");
 									syncTask.execute(data.getCode());
-									SharedPreferences.Editor editor = context.getSharedPreferences(AShared.getInstance().ApplicationKey, 0).edit();
+									SharedPreferences.Editor editor = context.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE).edit();
 									editor.putString("filePath", fact_path);
 									editor.commit();
 									AShared.getInstance().setFileDir(fact_path);
@@ -433,7 +433,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 										if (dir.exists()) {
 											SyncAsyncTask syncTask = new SyncAsyncTask(getActivity(), "Read");
 											syncTask.execute(data.getCode());
-											SharedPreferences pref = context.getSharedPreferences(AShared.getInstance().ApplicationKey, 0);							
+											SharedPreferences pref = context.getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);							
 											SharedPreferences.Editor editor = pref.edit();
 											editor.putString("filePath", fact_path);
 											editor.commit();
@@ -459,7 +459,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 							SyncAsyncTask syncTask = new SyncAsyncTask(getActivity(), "Read");
 							syncTask.execute(data.getCode());
 							SharedPreferences pref = context.getSharedPreferences(
-									AShared.getInstance().ApplicationKey, 0);
+									AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("filePath", fact_path);
 							editor.commit();
@@ -487,7 +487,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 						CheckSentAsyncTask checkSyncTask = new CheckSentAsyncTask(getActivity(), "");
 						checkSyncTask.execute(data.getCode());
 						SharedPreferences pref = context.getSharedPreferences(
-								AShared.getInstance().ApplicationKey, 0);
+								AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("filePath", fact_path);
 						editor.commit();
@@ -512,7 +512,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 						SyncAsyncTask syncTask = new SyncAsyncTask(getActivity(), "ReadAloud");
 						syncTask.execute(data.getCode());
 						SharedPreferences pref = context.getSharedPreferences(
-								AShared.getInstance().ApplicationKey, 0);
+								AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("filePath", fact_path);
 						editor.commit();
@@ -608,7 +608,7 @@ public class ExtensiveReadingFragment extends SherlockFragment{
 	}
 	
 	private void saveSortType() {
-		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(getClass().getSimpleName(), SortingType);
 		editor.commit();

@@ -242,7 +242,7 @@ public class LoginFragment extends SherlockFragment {
 	        
 	        AShared.getInstance().getMenuFragment().loginF();
 		}else{
-			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 			pref.getString("ID", "none");
 			
 			editText_Id.setFocusable(false);
@@ -345,7 +345,7 @@ public class LoginFragment extends SherlockFragment {
 			// the screen was left while the request ran
 			if (getActivity() == null)
 				return;
-			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = pref.edit();
 	        
 			JSONObject contentJ;

@@ -150,7 +150,7 @@ public class MenuFragment extends SherlockFragment {
 
 		// For title, subtitle 
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0);
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		TextView title = (TextView) headerView.findViewById(R.id.menu_title);
 		if (title != null) {
 			title.setText(pref.getString("title", ""));
@@ -258,7 +258,7 @@ public class MenuFragment extends SherlockFragment {
 		readAloudAni.setDuration(5000);
 		readAloudAni.start();
 
-		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		
 		menuImg[0].setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -355,7 +355,7 @@ public class MenuFragment extends SherlockFragment {
 
 														if(path.exists()){
 															new SyncAsyncTask(getActivity(),"Read").execute(pref.getInt("code", -1));
-															SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+															SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 															SharedPreferences.Editor editor = pref.edit();
 															editor.putString("filePath",ref);
 															editor.commit();
@@ -415,7 +415,7 @@ public class MenuFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				// 로그인 유무 확인 작업 
-				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 				final String key = pref.getString("ID", "none");
 				
 				/*
@@ -485,7 +485,7 @@ public class MenuFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				// 로그인 유무 확인 작업 
-				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 				final String key = pref.getString("ID", "none");
 				
 				/*
@@ -580,7 +580,7 @@ public class MenuFragment extends SherlockFragment {
 		MenuData md10 = new MenuData(R.drawable.ic_notice, 
 				getActivity().getResources().getString(R.string.menu_title_notice));
 
-		String key = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0).getString("ID", "none");
+		String key = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE).getString("ID", "none");
 
 		MenuData md11 = null;
 		if(!key.equals("none")){
@@ -820,7 +820,7 @@ public class MenuFragment extends SherlockFragment {
 			View view = convertView;
 			MenuData menuData = data.get(position);
 			SharedPreferences.Editor editor = null;
-			SharedPreferences prefs = MenuFragment.this.getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+			SharedPreferences prefs = MenuFragment.this.getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 			if (view == null) {
 				if (menuData.icon > -1) {
 					if(menuData.icon == R.drawable.ic_login02){
@@ -900,7 +900,7 @@ public class MenuFragment extends SherlockFragment {
 	private SharedPreferences pref;
 
 	public void setDiscription() {
-		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		final String thumbnail = pref.getString("thumbnail","none");
 		final String title = pref.getString("title","");
 		final File normalImage = new File(getActivity().getFilesDir() + NORMAL_IMG_PATH);
@@ -1001,7 +1001,7 @@ public class MenuFragment extends SherlockFragment {
 		@Override
 		protected String doInBackground(String... args) {
 
-			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+			SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 			String id = pref.getString("ID","none");
 
 			JSONObject obj = new JSONObject();
@@ -1031,7 +1031,7 @@ public class MenuFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if(!result.equals("none") || result!=null){
-				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+				SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("ID", "none");
 				editor.putString("PW","");

@@ -97,7 +97,7 @@ public class MyLibraryFragment extends SherlockFragment {
 		inflater.inflate(R.menu.mylibrary_option_menu, menu);
 	
 		SharedPreferences mPref = getActivity().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0);
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 // Reloads the saved sort so the matching menu item is checked. Sort types with no menu item leave
 // every item unchecked.
 SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
@@ -159,7 +159,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 		scrollView = (SuperSaiyanScrollView) v.findViewById(R.id.scroll);
 
 		SharedPreferences mPref = getActivity().getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0);
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		// Read here so onActivityCreated can apply the saved sort. BOOKMARK is the default when
 		// nothing is saved.
 		SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);		
@@ -225,7 +225,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 					int position, long id) {
 
 					SharedPreferences pref = context.getSharedPreferences(
-							AShared.getInstance().ApplicationKey, 0);
+							AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 
 					String key = pref.getString("ID", "none");
 					
@@ -406,7 +406,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 										getActivity(), "Read");
 								syncTask.execute(data.getCode());
 								final SharedPreferences pref2 = context.getSharedPreferences(
-										AShared.getInstance().ApplicationKey, 0);
+										AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = pref2.edit();
 								// The folder is saved both in preferences and in AShared before
 								// onReading is called.
@@ -469,7 +469,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 														.getCode());
 												final SharedPreferences pref = context.getSharedPreferences(
 														AShared.getInstance().ApplicationKey,
-														0);
+														Context.MODE_PRIVATE);
 												SharedPreferences.Editor editor = pref
 														.edit();
 												editor.putString(
@@ -509,7 +509,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 							syncTask.execute(data.getCode());
 							final SharedPreferences pref = context.getSharedPreferences(
 									AShared.getInstance().ApplicationKey,
-									0);
+									Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("filePath", fact_path);
 							editor.commit();
@@ -545,7 +545,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 								getActivity(), "Listen");
 						syncTask.execute(data.getCode());
 						final SharedPreferences pref = context.getSharedPreferences(
-								AShared.getInstance().ApplicationKey, 0);
+								AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("filePath", fact_path);
 						editor.commit();
@@ -576,7 +576,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 								getActivity(), "ReadAloud");
 						syncTask.execute(data.getCode());
 						final SharedPreferences pref = context.getSharedPreferences(
-								AShared.getInstance().ApplicationKey, 0);
+								AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("filePath", fact_path);
 						editor.commit();
@@ -606,7 +606,7 @@ SortingType = mPref.getInt(this.getClass().getSimpleName(), SortingType);
 		menu.add(SPEAKING, R.string.speaking);
 
 		SharedPreferences pref = context.getSharedPreferences(
-				AShared.getInstance().ApplicationKey, 0);
+				AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String title = "";
 
 		// With a null view the popup is not shown, but the preference save and image rebuild below

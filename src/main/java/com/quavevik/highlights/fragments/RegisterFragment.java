@@ -448,7 +448,7 @@ public class RegisterFragment extends SherlockFragment implements
 		@Override
 		protected JSONObject doInBackground(Integer... args) {
 
-			SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0); 
+			SharedPreferences pref = AShared.getInstance().getBaseActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE); 
 			String tokenKey = pref.getString(AShared.getInstance().ApplicationKey+args[0].toString(), "null");
 			String msgId = pref.getString("ID", "none");
 

@@ -1,5 +1,6 @@
 package com.quavevik.highlights.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class Settings extends SherlockFragment {
 		String appVersion = StringUtils.getVersionName(getActivity());
 		// Mode 0 is a private preferences file named by the application key. Each tap reads the
 		// "ID" entry from it again, so a login made after this screen opened is still seen.
-		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		String contentVersion = pref.getString("contentVersion", "0.0.0");
 		info_text.setText(appVersion);
 		pref.getString("ID", "none").equals("none");

@@ -1,5 +1,6 @@
 package com.quavevik.highlights.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -36,7 +37,7 @@ public class SettingsVersionCheck extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// onCreateView has already run by this point, so the view fields are set.
 		super.onActivityCreated(savedInstanceState);
-		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		
 		String contentVersion = pref.getString("contentVersion", "0.0.0");
 		appLastVersion = LauncherActivity.appLastVersion;

@@ -178,7 +178,7 @@ public class Unscramble extends SherlockFragment {
 		menu.findItem(R.id.study_listen).setChecked(true);
 		// pref is assigned here, and onOptionsItemSelected reads "code" from it. The menu is
 		// therefore created before any item can be selected.
-		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, 0);
+		pref = getActivity().getSharedPreferences(AShared.getInstance().ApplicationKey, Context.MODE_PRIVATE);
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_unscramble));
 		
 		super.onCreateOptionsMenu(menu, inflater);

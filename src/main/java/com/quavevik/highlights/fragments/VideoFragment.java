@@ -246,7 +246,7 @@ public class VideoFragment extends SherlockFragment implements SurfaceHolder.Cal
                 return true;
             }
         };
-        pref = getActivity().getSharedPreferences("Highlights", 0);
+        pref = getActivity().getSharedPreferences("Highlights", Context.MODE_PRIVATE);
         String couponType = pref.getString("couponType", "");
         if (couponType.equals("F")) {
             ReadLogAsyncTask readTask = new ReadLogAsyncTask(getActivity());
