@@ -665,7 +665,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 									R.string.alert_title_content_exit),
 							new OnClickListener() {
 								@Override
-								public void onClick(View paramAnonymousView) {
+								public void onClick(View v) {
 									ccAlertTwo.dismiss();
 									android.os.Process.killProcess(android.os.Process
 											.myPid());
@@ -673,7 +673,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 							},
 							new OnClickListener() {
 								@Override
-								public void onClick(View paramAnonymousView) {
+								public void onClick(View v) {
 									ccAlertTwo.dismiss();
 								}
 							});
@@ -1136,7 +1136,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 								userLevel,
 								new OnClickListener() {
 									@Override
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										Integer btn = 0;
 										// The level change request always passes 0 as its
 										// argument.
@@ -1146,7 +1146,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 									}
 								}, new OnClickListener() {
 									@Override
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ccAlertPicker.dismiss();
 									}
 								});
