@@ -1136,7 +1136,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 								userLevel,
 								new OnClickListener() {
 									@Override
-									public void onClick(View v) {
+									public void onClick(View button) {
 										Integer btn = 0;
 										// The level change request always passes 0 as its
 										// argument.
@@ -1146,7 +1146,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 									}
 								}, new OnClickListener() {
 									@Override
-									public void onClick(View v) {
+									public void onClick(View button) {
 										ccAlertPicker.dismiss();
 									}
 								});
